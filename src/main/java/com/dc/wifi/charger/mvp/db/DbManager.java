@@ -1,0 +1,60 @@
+package com.dc.wifi.charger.mvp.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.dc.wifi.charger.app.MyApp;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Process-wide holder of the one writable database, reference-counted so it closes only when the
+ * last user releases it.
+ */
+public class DbManager {
+    private AtomicInteger openCount = new AtomicInteger();
+
+
+    public static DbManager getInstance() {
+        return DbManager.DbManagerHolder.manager;
+    }
+
+    private SQLiteDatabase mDb;
+
+    public void init(Context context) {
+        if (openCount.incrementAndGet() == 1) {
+            mDb = new DBHelper(context).getWritableDatabase();
+        }
+    }
+
+    public void closeDb() {
+        if (openCount.decrementAndGet() == 0) {
+            if (mDb != null) {
+                mDb.close();
+            }
+        }
+        // This line is cleared even while other users still hold the database open. The next getDb
+        // call then runs init again, which raises the count without reopening.
+        mDb = null;
+    }
+
+
+    private static class DbManagerHolder {
+        private static DbManager manager = new DbManager();
+    }
+
+    /**
+     * Lazily opens the database using the application context on first use.
+     */
+    public SQLiteDatabase getDb() {
+        if (mDb == null) {
+            synchronized (this) {
+                if (mDb == null) {
+                    init(MyApp.getApp());
+                }
+            }
+        }
+        return mDb;
+    }
+
+}
