@@ -15,6 +15,7 @@ import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -94,7 +95,7 @@ public interface ApiStores {
      * rejects null keys or values in a QueryMap.
      */
     @POST("device/replace")
-    Observable<HttpResponse> deviceReplace(@QueryMap HashMap<String, String> map);
+    Observable<HttpResponse> deviceReplace(@QueryMap Map<String, String> map);
 
     @POST("device/remove")
     Observable<HttpResponse> deviceRemove(

@@ -22,7 +22,7 @@ import java.net.SocketTimeoutException;
  * Base observer for HttpResponse requests: shows loading on construction, content on success, and
  * error plus a toast on failure.
  */
-public abstract class BaseObserver implements Observer<HttpResponse> {
+public abstract class BaseObserver<T> implements Observer<HttpResponse<T>> {
 
     private BaseView mBaseView;
 
@@ -58,7 +58,7 @@ public abstract class BaseObserver implements Observer<HttpResponse> {
     }
 
     @Override
-    public void onNext(HttpResponse httpResponse) {
+    public void onNext(HttpResponse<T> httpResponse) {
         // Content is shown before the response code is checked, so a failing code shows content
         // and then error.
         if (mBaseView != null) {
@@ -95,7 +95,7 @@ public abstract class BaseObserver implements Observer<HttpResponse> {
         LogUtils.d("onComplete");
     }
 
-    public abstract void onResponseSuccess(HttpResponse httpResponse);
+    public abstract void onResponseSuccess(HttpResponse<T> httpResponse);
 
     /**
      * 处理返回码错误，401 时清除用户信息并跳转登录提示。

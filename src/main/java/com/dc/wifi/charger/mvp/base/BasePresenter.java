@@ -34,7 +34,7 @@ public class BasePresenter<T> {
     /**
      * 在 io 线程请求、主线程回调，并把订阅加入 compositeDisposable 以便统一取消。
      */
-    protected void addNetworkObservable(Observable observable, Observer<HttpResponse> observer) {
+    protected void addNetworkObservable(Observable observable, Observer<? extends HttpResponse> observer) {
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe((Consumer<Disposable>) disposable -> {

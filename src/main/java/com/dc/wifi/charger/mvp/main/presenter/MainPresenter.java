@@ -12,7 +12,6 @@ import com.dc.wifi.charger.mvp.model.MsgEvent;
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -83,14 +82,14 @@ public class MainPresenter extends BasePresenter<IMain> {
     }
 
     /**
-     * Reads the cached list on the io thread and delivers it on the main thread.
+     * Reads the cached list at once and delivers it on the main thread, ahead of any server answer
+     * requested after it.
      */
     public void getLocalChargerList() {
         compositeDisposable.add(Observable.create((ObservableOnSubscribe<List<ChargerInfo>>) (e) -> {
             List<ChargerInfo> chargerInfoList = ChargerInfoDao.getInstance().getChargerInfoList();
             e.onNext(chargerInfoList);
-        }).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+        }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe((data) -> {
                     mView.getChargerList(data);
                 }));

@@ -1,0 +1,74 @@
+package com.dc.wifi.charger;
+
+import static org.junit.Assert.fail;
+
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.dc.wifi.charger.mvp.db.DbManager;
+
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StubServer;
+
+/**
+ * Shared by the tests: the stand-in cloud on the port setting.properties names, and a wait that
+ * runs the main looper until the app has handled the server's answer.
+ */
+public final class TestSupport {
+
+    public static final int PORT = 18080;
+    public static final String DATA = "stubs/server/data/demo.json";
+    public static final String EMAIL = "demo@example.com";
+
+    private TestSupport() {
+    }
+
+    public static StubServer startServer() throws Exception {
+        StubServer server = new StubServer(PORT, DATA);
+        server.start();
+        return server;
+    }
+
+    /** Clears the process-wide settings and database so the next test starts afresh. */
+    public static void stop(StubServer server) {
+        if (server != null) {
+            server.stop();
+        }
+        SPUtils.getInstance().clear(true);
+        DbManager.getInstance().closeDb();
+    }
+
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.shadowMainLooper().idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("condition not met in time");
+    }
+
+    /** The text of the last toast; utilcode shows it in a view of its own. */
+    public static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        if (toast.getView() == null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        TextView message = toast.getView().findViewById(android.R.id.message);
+        return message.getText().toString();
+    }
+}
