@@ -2,11 +2,16 @@ package com.dc.wifi.charger.mvp.main.activity;
 
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.dc.wifi.charger.R;
 import com.dc.wifi.charger.mvp.base.BaseActivity;
+import com.dc.wifi.charger.mvp.main.MainModel;
 import com.dc.wifi.charger.mvp.main.interf.IMain;
 import com.dc.wifi.charger.mvp.main.presenter.MainPresenter;
 import com.dc.wifi.charger.mvp.model.ChargerInfo;
@@ -18,11 +23,14 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * The main screen: the user's chargers (stored first, then the server's); tapping one selects it.
+ * The main screen: the user's chargers (stored first, then the server's; tapping one selects it)
+ * and the pages of the bottom bar, the current one kept in MainModel.homePage.
  */
 public class MainActivity extends BaseActivity<MainPresenter> implements IMain {
 
     private final List<ChargerInfo> chargers = new ArrayList<>();
+    private final List<Fragment> pages = new ArrayList<>();
+    private LinearLayout tabs;
     private ArrayAdapter<String> adapter;
     private ListView chargerList;
 
@@ -38,8 +46,29 @@ public class MainActivity extends BaseActivity<MainPresenter> implements IMain {
             SPUtils.getInstance().put("last_mac", chargerInfo.getMac());
             EventBus.getDefault().post(new MsgEvent<>(5, chargerInfo));
         });
+        tabs = findViewById(R.id.tabs);
         presenter = new MainPresenter(this);
         presenter.getChargerList(true);
+        if (!pages.isEmpty()) {
+            showPage(Math.min(MainModel.getInstance().getHomePage(), pages.size() - 1));
+        }
+    }
+
+    private void addPage(int title, Fragment page) {
+        int index = pages.size();
+        pages.add(page);
+        TextView tab = (TextView) getLayoutInflater().inflate(R.layout.item_main_tab, tabs, false);
+        tab.setText(title);
+        tab.setOnClickListener(v -> showPage(index));
+        tabs.addView(tab);
+    }
+
+    public void showPage(int index) {
+        MainModel.getInstance().setHomePage(index);
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, pages.get(index)).commitNow();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            tabs.getChildAt(i).setSelected(i == index);
+        }
     }
 
     @Override
