@@ -325,4 +325,15 @@ public class CloudState {
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
+
+    /** Every user's chargers, for the simulated chargers. */
+    public synchronized List<JsonObject> allChargers() {
+        List<JsonObject> out = new ArrayList<>();
+        for (User u : usersByEmail.values()) {
+            for (JsonObject c : u.chargers.values()) {
+                out.add(copy(c));
+            }
+        }
+        return out;
+    }
 }

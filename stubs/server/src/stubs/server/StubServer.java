@@ -26,6 +26,9 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import stubs.charger.Broker;
+import stubs.charger.SimulatedCharger;
+
 /**
  * Listens on 127.0.0.1 under two bases, /api/ (the app's getHostProxy) and /api/v1/
  * (getHostProxyV1); both serve every path, told apart by what follows the base, e.g.
@@ -45,6 +48,7 @@ public class StubServer {
     private final Map<String, Integer> failures = new HashMap<>(); // route -> code, once
     private HttpServer server;
     private ExecutorService executor;
+    private Broker broker;
 
     /** port 0 takes any free port; dataFile may be null for an empty cloud. */
     public StubServer(int port, String dataFile) throws IOException {
@@ -60,6 +64,8 @@ public class StubServer {
         executor = Executors.newFixedThreadPool(4);
         server.setExecutor(executor);
         server.start();
+        broker = new Broker(state);
+        broker.start();
     }
 
     public synchronized void stop() {
@@ -67,6 +73,7 @@ public class StubServer {
             server.stop(0);
             executor.shutdownNow();
             server = null;
+            broker.stop();
         }
     }
 
@@ -94,6 +101,11 @@ public class StubServer {
     /** For other stand-ins (the charger) and tests that add records while running. */
     public CloudState state() {
         return state;
+    }
+
+    /** The simulated charger of that MAC (any form), or null; see stubs.charger. */
+    public SimulatedCharger charger(String mac) {
+        return broker.charger(mac);
     }
 
     // ---- request handling ----
@@ -149,6 +161,14 @@ public class StubServer {
                 return ok("ok", null);
             case "reportInterface": // feedback; its multipart parts are not read yet
                 return ok("ok", null);
+            case "sim/fault": { // for runs: makes a simulated charger report a fault code
+                SimulatedCharger charger = broker.charger(String.valueOf(q.get("serialNo")));
+                if (charger == null) {
+                    return envelope(1, "No such charger", null);
+                }
+                charger.fault(Integer.parseInt(q.getOrDefault("code", "6")));
+                return ok("ok", null);
+            }
             default:
                 break;
         }
@@ -231,5 +251,6 @@ public class StubServer {
         System.out.println("getHostProxy   = http://127.0.0.1:" + s.port() + "/api/");
         System.out.println("getHostProxyV1 = http://127.0.0.1:" + s.port() + "/api/v1/");
         System.out.println("data file      = " + (dataFile == null ? "(none)" : dataFile));
+        System.out.println("mqttHost       = " + Broker.url());
     }
 }

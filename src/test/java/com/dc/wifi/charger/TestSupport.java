@@ -40,6 +40,7 @@ public final class TestSupport {
             server.stop();
         }
         SPUtils.getInstance().clear(true);
+        DbManager.getInstance().getDb(); // closeDb counts opens: a test that never opened it would go below zero
         DbManager.getInstance().closeDb();
     }
 

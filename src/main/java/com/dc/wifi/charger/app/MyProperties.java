@@ -51,4 +51,8 @@ public class MyProperties {
         return mProperties.getProperty("getHostProxyOBC");
     }
 
+    public String getMqttHost() {
+        return mProperties.getProperty("mqttHost");
+    }
+
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ServiceUtils;
 import com.dc.wifi.charger.R;
 import com.dc.wifi.charger.mvp.base.BaseActivity;
 import com.dc.wifi.charger.mvp.main.MainModel;
@@ -16,6 +17,7 @@ import com.dc.wifi.charger.mvp.main.interf.IMain;
 import com.dc.wifi.charger.mvp.main.presenter.MainPresenter;
 import com.dc.wifi.charger.mvp.model.ChargerInfo;
 import com.dc.wifi.charger.mvp.model.MsgEvent;
+import com.dc.wifi.charger.service.MyMqttService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +39,8 @@ public class MainActivity extends BaseActivity<MainPresenter> implements IMain {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the link to the user's chargers; MainModel stops it on logout
+        ServiceUtils.startService(MyMqttService.class);
         setContentView(R.layout.activity_main);
         chargerList = findViewById(R.id.charger_list);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, new ArrayList<>());
