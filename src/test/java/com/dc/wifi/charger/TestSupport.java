@@ -40,6 +40,9 @@ public final class TestSupport {
             server.stop();
         }
         SPUtils.getInstance().clear(true);
+        // DbManager counts opens; open before closing so a test that never used the database
+        // does not leave the count below zero for the next test class.
+        DbManager.getInstance().getDb();
         DbManager.getInstance().closeDb();
     }
 
