@@ -325,4 +325,80 @@ public class CloudState {
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
+
+    // ---- charge records: list, query, remove, calc ----
+
+    /**
+     * The records of that device that start within [start, end), given in epoch seconds as the
+     * app sends them, newest first and without their readings: record/query gives those.
+     */
+    public synchronized JsonArray records(String serialNo, String start, String end) {
+        long from = Long.parseLong(start) * 1000L;
+        long to = Long.parseLong(end) * 1000L;
+        List<JsonObject> found = new ArrayList<>();
+        List<JsonObject> list = records.get(serial(serialNo));
+        for (JsonObject r : list == null ? new ArrayList<JsonObject>() : list) {
+            if (start(r) >= from && start(r) < to) {
+                found.add(r);
+            }
+        }
+        found.sort((a, b) -> Long.compare(start(b), start(a)));
+        JsonArray out = new JsonArray();
+        for (JsonObject r : found) {
+            JsonObject summary = copy(r);
+            summary.add("dataList", new JsonArray());
+            out.add(summary);
+        }
+        return out;
+    }
+
+    /** The record with that chargingId, readings included, or null. */
+    public synchronized JsonObject record(String chargingId) {
+        JsonObject r = findRecord(chargingId);
+        return r == null ? null : copy(r);
+    }
+
+    public synchronized boolean removeRecord(String chargingId) {
+        JsonObject r = findRecord(chargingId);
+        return r != null && records.get(serial(r.get("mac").getAsString())).remove(r);
+    }
+
+    /**
+     * One MonthBean per month of the year ("yyyy-MM", count, total = summed chargeCap in mAh),
+     * zeros where there is no record; months are those of the default time zone, as the app's.
+     */
+    public synchronized JsonArray monthTotals(String serialNo, String year) {
+        JsonArray out = new JsonArray();
+        List<JsonObject> list = records.get(serial(serialNo));
+        SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy-MM");
+        for (int m = 1; m <= 12; m++) {
+            String month = String.format("%s-%02d", year, m);
+            int count = 0;
+            long total = 0;
+            for (JsonObject r : list == null ? new ArrayList<JsonObject>() : list) {
+                if (month.equals(monthFormat.format(new Date(start(r))))) {
+                    count++;
+                    total += r.has("chargeCap") ? r.get("chargeCap").getAsLong() : 0L;
+                }
+            }
+            JsonObject bean = new JsonObject();
+            bean.addProperty("month", month);
+            bean.addProperty("count", count);
+            bean.addProperty("total", total);
+            out.add(bean);
+        }
+        return out;
+    }
+
+    private JsonObject findRecord(String chargingId) {
+        for (List<JsonObject> list : records.values()) {
+            for (JsonObject r : list) {
+                JsonElement id = r.get("chargingId");
+                if (id != null && !id.isJsonNull() && id.getAsString().equals(chargingId)) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
 }

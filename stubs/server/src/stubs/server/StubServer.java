@@ -172,6 +172,17 @@ public class StubServer {
                         ? ok("ok", null) : envelope(1, "Device not found", null);
             case "record/current":
                 return ok("ok", state.latestRecord(q.get("serialNo")));
+            case "record/list":
+                return ok("ok", state.records(q.get("serialNo"), q.get("startTimestamp"), q.get("endTimestamp")));
+            case "record/query": {
+                JsonObject r = state.record(q.get("chargingId"));
+                return r == null ? envelope(1, "Record not found", null) : ok("ok", r);
+            }
+            case "record/remove":
+                return state.removeRecord(q.get("chargingId"))
+                        ? ok("ok", null) : envelope(1, "Record not found", null);
+            case "record/calc":
+                return ok("ok", state.monthTotals(q.get("serialNo"), q.get("recordYear")));
             default:
                 System.err.println("stub cloud: no answer for " + route);
                 return envelope(1, "Not available in the stand-in: " + route, null);

@@ -64,7 +64,7 @@ public class BatteryHistoryPresenter extends BasePresenter<IBatteryHistory> {
         // Start of the range in Unix seconds, taken from the calendar's current instant.
         long startSeconds = calendar.getTime().getTime() / 1000;
         // The end of the range scales with the number of days in the calendar's month.
-        long endSeconds = startSeconds + calendar.getActualMaximum(Calendar.DAY_OF_MONTH) * 24 * 60 * 59;
+        long endSeconds = startSeconds + calendar.getActualMaximum(Calendar.DAY_OF_MONTH) * 24 * 60 * 60;
         // Colons are removed from the serial number for the request only; local queries keep the
         // original string.
         addNetworkObservable(apiStores.getBatteryTestHistoryList(serialNumber.replaceAll(":", ""), startSeconds, endSeconds), new BaseObserver(mView, isRefresh) {

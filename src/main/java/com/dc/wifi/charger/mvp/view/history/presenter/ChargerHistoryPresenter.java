@@ -60,7 +60,7 @@ public class ChargerHistoryPresenter extends BasePresenter<IChargerHistory> {
     public void getHistoryList(final String serialNumber, final Calendar calendar, boolean isRefresh) {
         getHistoryListLocal(serialNumber, calendar);
         long startSeconds = calendar.getTime().getTime() / 1000;
-        long endSeconds = startSeconds + calendar.getActualMaximum(Calendar.DAY_OF_MONTH) * 24 * 60 * 59;
+        long endSeconds = startSeconds + calendar.getActualMaximum(Calendar.DAY_OF_MONTH) * 24 * 60 * 60;
         // Colons are removed from the serial number for the server call only.
         addNetworkObservable(apiStores.getChargerHistoryList(serialNumber.replaceAll(":", ""), startSeconds, endSeconds), new BaseObserver(mView, isRefresh) {
             @Override

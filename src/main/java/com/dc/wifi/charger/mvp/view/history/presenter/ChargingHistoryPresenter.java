@@ -54,7 +54,7 @@ public class ChargingHistoryPresenter extends BasePresenter<IChargingHistory> {
     public void getChargingTestList(final String serialNumber, final Calendar calendar, boolean isRefresh) {
         getChargingTestListLocal(serialNumber, calendar);
         long startSeconds = calendar.getTime().getTime() / 1000;
-        long endSeconds = startSeconds + calendar.getActualMaximum(Calendar.DAY_OF_MONTH) * 24 * 60 * 59;
+        long endSeconds = startSeconds + calendar.getActualMaximum(Calendar.DAY_OF_MONTH) * 24 * 60 * 60;
         // Colons are removed from the serial number for the server call only.
         addNetworkObservable(apiStores.getChargingTestHistoryList(serialNumber.replaceAll(":", ""), startSeconds, endSeconds), new BaseObserver(mView, isRefresh) {
             @Override

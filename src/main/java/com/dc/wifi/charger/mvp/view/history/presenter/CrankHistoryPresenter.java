@@ -54,7 +54,7 @@ public class CrankHistoryPresenter extends BasePresenter<ICrankHistory> {
     public void getCrankTestList(final String serialNumber, final Calendar calendar, boolean isRefresh) {
         getCrankTestListLocal(serialNumber, calendar);
         long startSeconds = calendar.getTime().getTime() / 1000;
-        long endSeconds = startSeconds + calendar.getActualMaximum(Calendar.DAY_OF_MONTH) * 24 * 60 * 59;
+        long endSeconds = startSeconds + calendar.getActualMaximum(Calendar.DAY_OF_MONTH) * 24 * 60 * 60;
         // Colons are removed from the serial number for the server call only.
         addNetworkObservable(apiStores.getCrankTestHistoryList(serialNumber.replaceAll(":", ""), startSeconds, endSeconds), new BaseObserver(mView, isRefresh) {
             @Override
