@@ -1,6 +1,7 @@
 /*
  * Stand-in for the charger cloud, used for runs and tests: the in-memory state behind StubServer
- * (users, sessions, login codes, chargers, charging records, uploads). Not the real service.
+ * (users by email or WeChat code, sessions, login codes, chargers, charging records, uploads).
+ * Not the real service.
  */
 package stubs.server;
 
@@ -54,6 +55,7 @@ public class CloudState {
     }
 
     private final Map<String, User> usersByEmail = new LinkedHashMap<>();
+    private final Map<String, User> weixinUsers = new LinkedHashMap<>();    // code -> user
     private final Map<String, User> sessions = new HashMap<>();              // ssid -> user
     private final Map<String, String> pendingCodes = new HashMap<>();        // email -> code
     private final Map<String, String> mailedCodes = new HashMap<>();         // email -> last code
@@ -132,6 +134,27 @@ public class CloudState {
             user = new User(email, nextUserId());
             usersByEmail.put(key, user);
         }
+        return open(user);
+    }
+
+    /**
+     * WeChat sign-in: the authorization code stands for the WeChat account, so one code is one
+     * user (made on first use, without an email). Opens a session and returns the UserInfo JSON,
+     * or null without a code.
+     */
+    public synchronized JsonObject signInWeixin(String code) {
+        if (code == null || code.isEmpty()) {
+            return null;
+        }
+        User user = weixinUsers.get(code);
+        if (user == null) {
+            user = new User(null, nextUserId());
+            weixinUsers.put(code, user);
+        }
+        return open(user);
+    }
+
+    private JsonObject open(User user) {
         String ssid = UUID.randomUUID().toString();
         sessions.put(ssid, user);
         JsonObject info = new JsonObject();
@@ -153,7 +176,9 @@ public class CloudState {
 
     private String nextUserId() {
         long max = 1000;
-        for (User u : usersByEmail.values()) {
+        List<User> all = new ArrayList<>(usersByEmail.values());
+        all.addAll(weixinUsers.values());
+        for (User u : all) {
             try {
                 max = Math.max(max, Long.parseLong(u.userId));
             } catch (NumberFormatException ignored) {

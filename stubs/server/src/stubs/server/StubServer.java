@@ -141,6 +141,10 @@ public class StubServer {
                 JsonObject user = email == null ? null : state.login(email, q.get("authCode"));
                 return user == null ? envelope(1, "Wrong verification code", null) : ok("ok", user);
             }
+            case "signInThird": { // only WeChat: grantType weixin, userKey = its authorization code
+                JsonObject user = "weixin".equals(q.get("grantType")) ? state.signInWeixin(q.get("userKey")) : null;
+                return user == null ? envelope(1, "Sign-in refused", null) : ok("ok", user);
+            }
             case "logout":
                 state.logout(ssid);
                 return ok("ok", null);

@@ -10,12 +10,18 @@ import com.dc.wifi.charger.R;
 import com.dc.wifi.charger.mvp.base.BaseActivity;
 import com.dc.wifi.charger.mvp.main.MainModel;
 import com.dc.wifi.charger.mvp.main.activity.MainActivity;
+import com.dc.wifi.charger.mvp.model.MsgEvent;
 import com.dc.wifi.charger.mvp.view.login.interf.ILogin;
 import com.dc.wifi.charger.mvp.view.login.presenter.LoginPresenter;
+import com.dc.wifi.charger.util.Utils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * The launcher: signs in with an emailed code; with a stored user it goes straight on to the main
- * screen.
+ * The launcher: signs in with an emailed code or with WeChat; with a stored user it goes straight
+ * on to the main screen.
  */
 public class LoginActivity extends BaseActivity<LoginPresenter> implements ILogin {
 
@@ -52,6 +58,27 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements ILogi
             }
             presenter.emailLogin(mail, code);
         });
+        findViewById(R.id.wechat_login).setOnClickListener(v -> Utils.getWeChatUserInfo(this));
+        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * Event 21 carries the code WeChat gave WXEntryActivity; it is signed in with grant type
+     * "weixin" (signInThird's third argument is the grantType the server reads).
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMsgEvent(MsgEvent event) {
+        if (event.type == 21) {
+            presenter.signInThird((String) event.data, null, "weixin", null, null);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
     }
 
     @Override
