@@ -136,7 +136,7 @@ public class Easings {
     /**
      * 正弦曲线方程的缓入
      */
-    public static final EasingFunction EASE_OUT_SINE = new EasingFunction() {
+    public static final EasingFunction EASE_IN_SINE = new EasingFunction() {
         @Override
         public float getInterpolation(float elapsed) {
             return -(float) Math.cos(elapsed * (Math.PI / 2.0)) + 1.0f;
@@ -145,7 +145,7 @@ public class Easings {
     /**
      * 正弦曲线方程的缓出
      */
-    public static final EasingFunction EASE_IN_SINE = new EasingFunction() {
+    public static final EasingFunction EASE_OUT_SINE = new EasingFunction() {
         @Override
         public float getInterpolation(float elapsed) {
             return (float) (Math.sin(elapsed * (Math.PI / 2.0)));

@@ -34,10 +34,11 @@ public class PhaseAnimator {
 
     public float getPhaseY(){ return phaseY; }
     public float getPhaseX(){ return phaseX; }
+    public void setPhaseX(float phaseX){ this.phaseX = phaseX; }
 
     @RequiresApi(11)
     public final ObjectAnimator createAnimator(int durationMillis, Easings.EasingFunction easing){
-        // The animator changes phaseX by its property name, so the name must match that property.
+        // The animator changes phaseX through setPhaseX, found by its property name.
         ObjectAnimator animator = ObjectAnimator.ofFloat(this, "phaseX", 0f, 1f);
         animator.setInterpolator(easing);;
         animator.setDuration(durationMillis);

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import convert.Converter;
+import com.bumptech.glide.load.ResourceDecoder;
 
 /**
  * Registry of converters grouped under string keys; the order of keys decides the order of lookup
@@ -21,7 +21,7 @@ public class EventBus
     public final List<String> keys = new ArrayList<>();
     public final Map<String, List<Entry<?, ?>>> entriesByKey = new HashMap<>();
     public synchronized <T, R> void register(@NonNull String key,
-                                             @NonNull Converter<T, R> converter,
+                                             @NonNull ResourceDecoder<T, R> converter,
                                              @NonNull Class<T> inputClass,
                                              @NonNull Class<R> outputClass) {
         List<Entry<?, ?>> entries = getOrCreateEntries(key);
@@ -29,9 +29,9 @@ public class EventBus
     }
 
     @NonNull
-    public synchronized <T, R> List<Converter<T, R>> getConverters(@NonNull Class<T> inputClass,
+    public synchronized <T, R> List<ResourceDecoder<T, R>> getConverters(@NonNull Class<T> inputClass,
                                                                    @NonNull Class<R> outputClass) {
-        List<Converter<T, R>> converters = new ArrayList<>();
+        List<ResourceDecoder<T, R>> converters = new ArrayList<>();
         for (String key : keys) {
             List<Entry<?, ?>> entries = entriesByKey.get(key);
             if (entries == null) {
@@ -42,7 +42,7 @@ public class EventBus
             for (Entry<?, ?> entry : entries) {
                 if (entry.matches(inputClass, outputClass)) {
                     @SuppressWarnings("unchecked")
-                    Converter<T, R> converter = (Converter<T, R>) entry.converter;
+                    ResourceDecoder<T, R> converter = (ResourceDecoder<T, R>) entry.converter;
                     converters.add(converter);
                 }
             }
@@ -86,7 +86,7 @@ public class EventBus
     }
 
     public synchronized <T, R> void registerFirst(@NonNull String key,
-                                                  @NonNull Converter<T, R> converter,
+                                                  @NonNull ResourceDecoder<T, R> converter,
                                                   @NonNull Class<T> inputClass,
                                                   @NonNull Class<R> outputClass) {
 
@@ -118,10 +118,10 @@ public class EventBus
     public static class Entry<T, R> {
         public final Class<T> inputClass;
         public final Class<R> outputClass;
-        public final Converter<T, R> converter;
+        public final ResourceDecoder<T, R> converter;
         public Entry(@NonNull Class<T> inputClass,
               @NonNull Class<R> outputClass,
-              Converter<T, R> converter) {
+              ResourceDecoder<T, R> converter) {
             this.inputClass = inputClass;
             this.outputClass = outputClass;
             this.converter = converter;

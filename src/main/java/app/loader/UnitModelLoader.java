@@ -5,9 +5,12 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.data.DataFetcher;
 
-import key.ObjectKey;
-import load.DataSource;
-import load.Options;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
 
 /**
  * Passes the model through unchanged as its own data, so a model that is already loadable data
@@ -99,7 +102,7 @@ public class UnitModelLoader<Model> implements ModelLoader<Model, Model> {
 
         @Override
         @NonNull
-        public ModelLoader<Model, Model> build(ModelRegistry multiFactory) {
+        public ModelLoader<Model, Model> build(MultiModelLoaderFactory multiFactory) {
             return UnitModelLoader.getInstance();
         }
 

@@ -21,8 +21,8 @@ import retrofit2.http.Part;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 
-import y4.a0_2;
-import y4.e0_2;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 /**
  * Each method returns a cold Observable, so no request is sent until it is subscribed, and each
@@ -30,23 +30,23 @@ import y4.e0_2;
  */
 public interface ApiService {
     /**
-     * Multipart request: every text field is sent as its own e0_2 part, and the file parts are
+     * Multipart request: every text field is sent as its own RequestBody part, and the file parts are
      * added unnamed from the list.
      */
     @Multipart
     @POST("reportInterface")
     Observable<HttpResponse> uploadReport(
-            @Part("method") e0_2 method,
-            @Part("reportType") e0_2 reportType,     // 问题反馈分类
-            @Part("appVm") e0_2 appVm,               // 当前应用版本号
-            @Part("osType") e0_2 osType,             // 手机系统类型
-            @Part("osVm") e0_2 osVm,                 // 手机系统版本
-            @Part("content") e0_2 content,           // 问题描述
-            @Part("email") e0_2 email,               // 邮箱
-            @Part("typeCode") e0_2 typeCode,         // 充电器类型码
-            @Part("mac") e0_2 mac,                   // 充电器 MAC 地址
-            @Part("allMac") e0_2 allMac,             // 所有充电器的 MAC 地址
-            @Part List<a0_2.c_2> files               // 文件
+            @Part("method") RequestBody method,
+            @Part("reportType") RequestBody reportType,     // 问题反馈分类
+            @Part("appVm") RequestBody appVm,               // 当前应用版本号
+            @Part("osType") RequestBody osType,             // 手机系统类型
+            @Part("osVm") RequestBody osVm,                 // 手机系统版本
+            @Part("content") RequestBody content,           // 问题描述
+            @Part("email") RequestBody email,               // 邮箱
+            @Part("typeCode") RequestBody typeCode,         // 充电器类型码
+            @Part("mac") RequestBody mac,                   // 充电器 MAC 地址
+            @Part("allMac") RequestBody allMac,             // 所有充电器的 MAC 地址
+            @Part List<MultipartBody.Part> files               // 文件
     );
 
     /**

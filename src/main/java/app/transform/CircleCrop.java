@@ -10,13 +10,14 @@ import androidx.annotation.NonNull;
 
 import java.security.MessageDigest;
 
-import v0.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Crops to a centered circle with a border. outWidth and outHeight are ignored, so the output is a
  * square whose side is the source's shorter side.
  */
-public class CircleCrop extends b1.f_2 {
+public class CircleCrop extends BitmapTransformation {
 
     public final String cacheKey = this.getClass().getName();
     public float borderWidth;
@@ -40,17 +41,17 @@ public class CircleCrop extends b1.f_2 {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // Only the class name goes into the digest, matching equals and hashCode.
-        messageDigest.update(cacheKey.getBytes(s0.f_2.a));
+        messageDigest.update(cacheKey.getBytes(CHARSET));
     }
 
     @Override
-    public Bitmap c(@NonNull d_2 pool, @NonNull Bitmap source, int outWidth, int outHeight) {
+    public Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap source, int outWidth, int outHeight) {
         return cropCircle(pool, source);
     }
 
-    public final Bitmap cropCircle(d_2 pool, Bitmap source) {
+    public final Bitmap cropCircle(BitmapPool pool, Bitmap source) {
         // Example: a 200x100 source gives size 100, x offset 50 and y offset 0.
         int size = Math.min(source.getWidth(), source.getHeight());
         int width = (source.getWidth() - size) / 2;
@@ -58,7 +59,7 @@ public class CircleCrop extends b1.f_2 {
 
         Bitmap squared = Bitmap.createBitmap(source, width, height, size, size);
 
-        Bitmap result = pool.d(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint();

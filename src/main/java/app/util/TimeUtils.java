@@ -1,5 +1,7 @@
 package app.util;
 
+import com.dc.wifi.charger.util.Utils;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -35,7 +37,7 @@ public class TimeUtils {
     public static String formatMonth(long timeInMillis) {
         SimpleDateFormat sdf = (SimpleDateFormat) SimpleDateFormat.getInstance();
         sdf.applyPattern("M月");
-        if (BatteryUtils.isNonChineseLocale()) {
+        if (Utils.isEnglishLanguage()) {
             sdf.applyPattern("MMM");
         }
         return sdf.format(new Date(timeInMillis));
@@ -46,7 +48,7 @@ public class TimeUtils {
         // applyPattern discards the Chinese pattern when the locale is not Chinese, so only one of
         // the two ever applies.
         sdf.applyPattern("MM月dd日 HH:mm");
-        if (BatteryUtils.isNonChineseLocale()) {
+        if (Utils.isEnglishLanguage()) {
             sdf.applyPattern("MMM dd HH:mm");
         }
 
@@ -55,7 +57,7 @@ public class TimeUtils {
 
     public static String formatMonthDayTimeSeconds(long timeInMillis) {
         SimpleDateFormat sdf = (SimpleDateFormat) SimpleDateFormat.getInstance();
-        if (BatteryUtils.isNonChineseLocale()) {
+        if (Utils.isEnglishLanguage()) {
             //如MAR 19  22:07:16
             sdf.applyPattern("MMM dd  HH:mm:ss");
         } else {
@@ -94,7 +96,7 @@ public class TimeUtils {
     public static String formatYearMonthChinese(long timeInMillis) {
         SimpleDateFormat sdf = (SimpleDateFormat) SimpleDateFormat.getInstance();
         sdf.applyPattern("yyyy年MM月");
-        if (BatteryUtils.isNonChineseLocale()) {
+        if (Utils.isEnglishLanguage()) {
             sdf.applyPattern("MMM yyyy");
         }
         return sdf.format(new Date(timeInMillis));
@@ -110,7 +112,7 @@ public class TimeUtils {
      */
     public static String formatYearMonthDayTimeSlash(long timeInMillis) {
         SimpleDateFormat sdf = (SimpleDateFormat) SimpleDateFormat.getInstance();
-        if (BatteryUtils.isNonChineseLocale()) {
+        if (Utils.isEnglishLanguage()) {
             sdf.applyPattern("MMM dd/yyyy HH:mm:ss");
         } else {
             sdf.applyPattern("yyyy年MM月dd日 HH:mm:ss");
@@ -125,7 +127,7 @@ public class TimeUtils {
     }
     public static String formatYearMonthDay(long timeInMillis) {
         SimpleDateFormat sdf = (SimpleDateFormat) SimpleDateFormat.getInstance();
-        if (BatteryUtils.isNonChineseLocale()) {
+        if (Utils.isEnglishLanguage()) {
             sdf.applyPattern("MMM dd/yyyy");
         } else {
             sdf.applyPattern("yyyy年MM月dd日");

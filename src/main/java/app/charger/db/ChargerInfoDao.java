@@ -5,7 +5,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.o_2;
+import com.blankj.utilcode.util.LogUtils;
+import com.dc.wifi.charger.mvp.db.BatteryTestHistoryDao;
 import com.dc.wifi.charger.mvp.model.ChargerInfo;
 
 import java.io.ByteArrayInputStream;
@@ -47,7 +48,7 @@ public class ChargerInfoDao {
             // false.
             return result > 0;
         } catch (Exception e) {
-            o_2.k("ChargerInfoDao deleteAll Exception:" + e.getMessage());
+            LogUtils.e("ChargerInfoDao deleteAll Exception:" + e.getMessage());
         }
         return false;
     }
@@ -111,7 +112,7 @@ public class ChargerInfoDao {
                 }
             }
         } catch (Exception e) {
-            o_2.k("ChargerInfoDao getChargerInfoInfo Exception:" + e.getMessage());
+            LogUtils.e("ChargerInfoDao getChargerInfoInfo Exception:" + e.getMessage());
         }
         return chargerInfo;
     }
@@ -134,7 +135,7 @@ public class ChargerInfoDao {
                 }
             }
         } catch (Exception e) {
-            o_2.k("ChargerInfoDao getChargerInfoList Exception:" + e.getMessage());
+            LogUtils.e("ChargerInfoDao getChargerInfoList Exception:" + e.getMessage());
         }
         return list;
     }
@@ -184,7 +185,7 @@ public class ChargerInfoDao {
                 }
             }
         } catch (Exception e) {
-            o_2.k("ChargerInfoDao getChargerInfoType() Exception:" + e.getMessage());
+            LogUtils.e("ChargerInfoDao getChargerInfoType() Exception:" + e.getMessage());
         }
         return result;
     }
@@ -213,7 +214,7 @@ public class ChargerInfoDao {
             }
 
         } catch (Exception e) {
-            o_2.k("ChargerInfoDao replace Exception:" + e.getMessage());
+            LogUtils.e("ChargerInfoDao replace Exception:" + e.getMessage());
         }
         return result;
     }
@@ -234,7 +235,7 @@ public class ChargerInfoDao {
             DatabaseManager.getInstance().getDatabase().setTransactionSuccessful();
             DatabaseManager.getInstance().getDatabase().endTransaction();
         } catch (Exception e) {
-            o_2.k("ChargerInfoDao replaceAll Exception:" + e.getMessage());
+            LogUtils.e("ChargerInfoDao replaceAll Exception:" + e.getMessage());
         }
     }
 
@@ -246,7 +247,7 @@ public class ChargerInfoDao {
             // delete and returns false.
             RealDataDao.getInstance().deleteByMac(mac);
             LastChargerDao.getInstance().deleteByMac(mac);
-            BatteryTestDao.getInstance().deleteByMac(mac);
+            BatteryTestHistoryDao.getInstance().delete(mac);
             ChargingTestHistoryDao.getInstance().deleteByMac(mac);
             CrankTestHistoryDao.getInstance().deleteByMac(mac);
             HistoryDao.getInstance().deleteByMac(mac);
@@ -256,7 +257,7 @@ public class ChargerInfoDao {
             int delete = DatabaseManager.getInstance().getDatabase().delete("charger_info_table", "mac=?", new String[]{mac});
             result = delete > 0;
         } catch (Exception e) {
-            o_2.k("ChargerInfoDao delete Exception:" + e.getMessage());
+            LogUtils.e("ChargerInfoDao delete Exception:" + e.getMessage());
         }
         return result;
     }

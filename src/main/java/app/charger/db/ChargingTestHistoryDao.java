@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.o_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.dc.wifi.charger.mvp.model.ChargingTestBean;
 
 import java.io.ByteArrayInputStream;
@@ -16,7 +16,7 @@ import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.TimeUtils;
+import com.dc.wifi.charger.util.TimeUtils;
 
 @SuppressLint("Range")
 public class ChargingTestHistoryDao {
@@ -48,7 +48,7 @@ public class ChargingTestHistoryDao {
             // True only when at least one row matched; a MAC with no records returns false.
             result = delete > 0;
         } catch (Exception e) {
-            o_2.k("ChargingTestHistoryDao delete Exception:" + e.getMessage());
+            LogUtils.e("ChargingTestHistoryDao delete Exception:" + e.getMessage());
         }
         return result;
     }
@@ -66,7 +66,7 @@ public class ChargingTestHistoryDao {
             // Clearing an already empty table returns false.
             result = delete > 0;
         } catch (Exception e) {
-            o_2.k("ChargingTestHistoryDao deleteAll Exception:" + e.getMessage());
+            LogUtils.e("ChargingTestHistoryDao deleteAll Exception:" + e.getMessage());
         }
         return result;
     }
@@ -85,7 +85,7 @@ public class ChargingTestHistoryDao {
             // False when no row had this testId or the delete threw.
             result = delete > 0;
         } catch (Exception e) {
-            o_2.k("ChargingTestHistoryDao deleteByTestId Exception:" + e.getMessage());
+            LogUtils.e("ChargingTestHistoryDao deleteByTestId Exception:" + e.getMessage());
         }
         return result;
     }
@@ -146,7 +146,7 @@ public class ChargingTestHistoryDao {
             return null;
         }
         // The time argument must match the formatted string exactly as written by replace3, so it
-        // has to be formatted by the same TimeUtils.formatTime.
+        // has to be formatted by the same TimeUtils.getyyyyMMTimeForCN.
         Cursor cursor = DatabaseManager.getInstance().getDatabase().query("charging_history_table", new String[]{
                         "data"},
                 "mac = ? and time =?",
@@ -242,7 +242,7 @@ public class ChargingTestHistoryDao {
         // Two copies of the test time are stored: "time" holds the formatted text used for exact
         // matches in getByMacAndTime, and "timeLong" holds the raw value used for newest-first
         // ordering.
-        contentValues.put("time", TimeUtils.formatTime(chargingTestHistory.getTime()));
+        contentValues.put("time", TimeUtils.getyyyyMMTimeForCN(chargingTestHistory.getTime()));
         contentValues.put("timeLong", chargingTestHistory.getTime());
 
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -281,7 +281,7 @@ public class ChargingTestHistoryDao {
             DatabaseManager.getInstance().getDatabase().setTransactionSuccessful();
             DatabaseManager.getInstance().getDatabase().endTransaction();
         } catch (Exception e) {
-            o_2.k("ChargingTestHistoryDao replaceAll Exception:" + e.getMessage());
+            LogUtils.e("ChargingTestHistoryDao replaceAll Exception:" + e.getMessage());
         }
     }
 }

@@ -5,9 +5,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.o_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.dc.wifi.charger.mvp.model.CrankTestBean;
-import utils.TimeUtils;
+import com.dc.wifi.charger.util.TimeUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -50,7 +50,7 @@ public class CrankTestHistoryDao {
                     new String[]{mac}) <= 0)
                 result = false;
         }catch (Exception e){
-            o_2.k("CrankTestHistoryDao delete Exception:"+e.getMessage());
+            LogUtils.e("CrankTestHistoryDao delete Exception:"+e.getMessage());
             result = false;
         }
         return result;
@@ -66,7 +66,7 @@ public class CrankTestHistoryDao {
             if(DatabaseManager.getInstance().getDatabase().delete("crank_history_table", null,null) <= 0)
                 result = false;
         }catch (Exception e){
-            o_2.k("CrankTestHistoryDao deleteAll Exception:"+e.getMessage());
+            LogUtils.e("CrankTestHistoryDao deleteAll Exception:"+e.getMessage());
             result = false;
         }
         return result;
@@ -84,7 +84,7 @@ public class CrankTestHistoryDao {
                     new String[]{crankId}) <= 0)
                 result = false;
         }catch (Exception e){
-            o_2.k("CrankTestHistoryDao deleteByTestId Exception:"+e.getMessage());
+            LogUtils.e("CrankTestHistoryDao deleteByTestId Exception:"+e.getMessage());
             result = false;
         }
         return result;
@@ -217,7 +217,7 @@ public class CrankTestHistoryDao {
         ContentValues values = new ContentValues();
         values.put("mac",bean.getMac());
         values.put("crankId",bean.getCrankId());
-        values.put("time",TimeUtils.formatTime(bean.getTime()));
+        values.put("time",TimeUtils.getyyyyMMTimeForCN(bean.getTime()));
         values.put("timeLong",bean.getTime());
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
@@ -257,7 +257,7 @@ public class CrankTestHistoryDao {
             DatabaseManager.getInstance().getDatabase().setTransactionSuccessful();
             DatabaseManager.getInstance().getDatabase().endTransaction();
         }catch (Exception e){
-            o_2.k("CrankTestHistoryDao replaceAll Exception:"+e.getMessage());
+            LogUtils.e("CrankTestHistoryDao replaceAll Exception:"+e.getMessage());
         }
     }
 
@@ -279,7 +279,7 @@ public class CrankTestHistoryDao {
                         ContentValues values = new ContentValues();
                         values.put("mac", bean.getMac());
                         values.put("crankId", bean.getCrankId());
-                        values.put("time", TimeUtils.formatTime(bean.getTime()));
+                        values.put("time", TimeUtils.getyyyyMMTimeForCN(bean.getTime()));
                         values.put("timeLong", bean.getTime());
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         try {
@@ -299,7 +299,7 @@ public class CrankTestHistoryDao {
                 }
             }
         }catch (Exception e){
-            o_2.k("CrankTestHistoryDao replaceNotSaveList Exception:"+e.getMessage());
+            LogUtils.e("CrankTestHistoryDao replaceNotSaveList Exception:"+e.getMessage());
         }
     }
 

@@ -5,9 +5,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.o_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.dc.wifi.charger.mvp.model.HistoryBean;
-import utils.TimeUtils;
+import com.dc.wifi.charger.util.TimeUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -49,7 +49,7 @@ public class HistoryDao {
                     new String[]{mac}) <= 0)
                 result = false;
         }catch (Exception e){
-            o_2.k("HistoryDao delete Exception:"+e.getMessage());
+            LogUtils.e("HistoryDao delete Exception:"+e.getMessage());
             result = false;
         }
         return result;
@@ -65,7 +65,7 @@ public class HistoryDao {
             if(DatabaseManager.getInstance().getDatabase().delete("history_table", null,null) <= 0)
                 result = false;
         }catch (Exception e){
-            o_2.k("HistoryDao deleteAll Exception:"+e.getMessage());
+            LogUtils.e("HistoryDao deleteAll Exception:"+e.getMessage());
             result = false;
         }
         return result;
@@ -83,7 +83,7 @@ public class HistoryDao {
                     new String[]{chargingId}) <= 0)
                 result = false;
         }catch (Exception e){
-            o_2.k("HistoryDao deleteByChargingId Exception:"+e.getMessage());
+            LogUtils.e("HistoryDao deleteByChargingId Exception:"+e.getMessage());
             result = false;
         }
         return result;
@@ -172,7 +172,7 @@ public class HistoryDao {
         ContentValues values = new ContentValues();
         values.put("mac",bean.getMac());
         values.put("chargingId",bean.getChargingId());
-        values.put("time",TimeUtils.formatTime(bean.getStartTimestamp()));
+        values.put("time",TimeUtils.getyyyyMMTimeForCN(bean.getStartTimestamp()));
         values.put("timeLong",bean.getStartTimestamp());
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
@@ -205,7 +205,7 @@ public class HistoryDao {
             DatabaseManager.getInstance().getDatabase().setTransactionSuccessful();
             DatabaseManager.getInstance().getDatabase().endTransaction();
         }catch (Exception e){
-            o_2.k("HistoryDao replaceAll Exception:"+e.getMessage());
+            LogUtils.e("HistoryDao replaceAll Exception:"+e.getMessage());
         }
     }
 

@@ -48,7 +48,7 @@ public class LastChargerDao {
             int rows = db.delete("last_charger_table", "mac=?", new String[]{mac});
             return rows > 0;
         } catch (Exception e) {
-            LogUtils.k("RealDao delete Exception:" + e.getMessage());
+            LogUtils.e("LastChargerDao delete Exception:" + e.getMessage());
         }
         return false;
     }
@@ -64,7 +64,7 @@ public class LastChargerDao {
             int rows = db.delete("last_charger_table", null, null);
             return rows > 0;
         } catch (Exception e) {
-            LogUtils.k("RealDao deleteAll Exception:" + e.getMessage());
+            LogUtils.e("LastChargerDao deleteAll Exception:" + e.getMessage());
         }
         return false;
     }

@@ -46,7 +46,7 @@ public class RealDataDao {
             int rows = db.delete("real_time_table", "mac=?", new String[]{mac});
             return rows > 0;
         } catch (Exception e) {
-            LogUtils.k("RealDao delete Exception:" + e.getMessage());
+            LogUtils.e("RealDao delete Exception:" + e.getMessage());
         }
         return false;
     }
@@ -60,7 +60,7 @@ public class RealDataDao {
             int rows = db.delete("real_time_table", null, null);
             return rows > 0;
         } catch (Exception e) {
-            LogUtils.k("RealDao deleteAll Exception:" + e.getMessage());
+            LogUtils.e("RealDao deleteAll Exception:" + e.getMessage());
         }
         return false;
     }
