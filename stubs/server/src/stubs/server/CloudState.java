@@ -325,4 +325,35 @@ public class CloudState {
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
+
+    private final List<JsonObject> reports = new ArrayList<>(); // feedback, oldest first
+
+    /** Keeps one feedback report: {"fields":{name:text}, "photos":[{"name":file name,"size":bytes}]}. */
+    public synchronized void keepReport(List<Multipart.Part> parts) {
+        JsonObject fields = new JsonObject();
+        JsonArray photos = new JsonArray();
+        for (Multipart.Part part : parts) {
+            if (part.fileName == null) {
+                fields.addProperty(part.name, part.text());
+            } else {
+                JsonObject photo = new JsonObject();
+                photo.addProperty("name", part.fileName);
+                photo.addProperty("size", part.data.length);
+                photos.add(photo);
+            }
+        }
+        JsonObject report = new JsonObject();
+        report.add("fields", fields);
+        report.add("photos", photos);
+        reports.add(report);
+    }
+
+    /** The feedback reports received so far, oldest first. */
+    public synchronized List<JsonObject> reports() {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject r : reports) {
+            out.add(copy(r));
+        }
+        return out;
+    }
 }

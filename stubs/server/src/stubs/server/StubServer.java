@@ -22,6 +22,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -31,8 +32,8 @@ import java.util.concurrent.Executors;
  * (getHostProxyV1); both serve every path, told apart by what follows the base, e.g.
  * /api/device/list or /api/v1/deviceInterface. Every answer is HTTP 200; success or failure is in
  * the envelope's code (0 = success, 401 = session unknown, anything else = refused). Parameters
- * are read from the query string only, as Retrofit sends them (the app adds lang, osType and
- * ssid, the session id, to every request).
+ * are read from the query string, as Retrofit sends them (the app adds lang, osType and
+ * ssid, the session id, to every request); reportInterface also reads its multipart form.
  */
 public class StubServer {
 
@@ -101,11 +102,10 @@ public class StubServer {
     private void handle(HttpExchange ex) throws IOException {
         JsonObject reply;
         try (InputStream in = ex.getRequestBody()) {
-            while (in.read() != -1) {
-                // multipart and form bodies are not read yet; only the query string counts
-            }
+            // of a body only multipart forms are read (reportInterface); otherwise the query string counts
+            List<Multipart.Part> parts = Multipart.parse(ex.getRequestHeaders().getFirst("Content-Type"), in.readAllBytes());
             String route = route(ex.getRequestURI().getPath());
-            reply = answer(route, query(ex.getRequestURI().getRawQuery()));
+            reply = answer(route, query(ex.getRequestURI().getRawQuery()), parts);
         } catch (RuntimeException e) {
             e.printStackTrace();
             reply = envelope(500, "Stub server error: " + e, null);
@@ -118,7 +118,7 @@ public class StubServer {
         }
     }
 
-    private JsonObject answer(String route, Map<String, String> q) {
+    private JsonObject answer(String route, Map<String, String> q, List<Multipart.Part> parts) {
         Integer failure;
         synchronized (failures) {
             failure = failures.remove(route);
@@ -147,7 +147,8 @@ public class StubServer {
             case "deviceInterface": // uploadMacInfo, checkMac, checkLog (told apart by method)
                 state.keepUpload(q);
                 return ok("ok", null);
-            case "reportInterface": // feedback; its multipart parts are not read yet
+            case "reportInterface": // feedback: text fields and photos as a multipart form
+                state.keepReport(parts);
                 return ok("ok", null);
             default:
                 break;

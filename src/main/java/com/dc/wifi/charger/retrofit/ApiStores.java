@@ -77,7 +77,7 @@ public interface ApiStores {
      */
     @Multipart
     @POST("reportInterface")
-    Observable<HttpResponse> feedback(@Part("method") RequestBody method, @Part("reportType") RequestBody reportType, @Part("appVm") RequestBody appVm, @Part("osType") RequestBody osType, @Part("osVm") RequestBody osVm, @Part("content") RequestBody content, @Part("email") RequestBody email, @Part("typeCode") RequestBody typeCode, @Part("mac") RequestBody mac, @Part("allMac") RequestBody allMac, @Part List<MultipartBody.Part> file1);
+    Observable<HttpResponse> feedback(@Part("method") RequestBody method, @Part("content") RequestBody content, @Part("appVm") RequestBody appVm, @Part("osType") RequestBody osType, @Part("osVm") RequestBody osVm, @Part("email") RequestBody email, @Part("tel") RequestBody tel, @Part("typeCode") RequestBody typeCode, @Part("mac") RequestBody mac, @Part("allMac") RequestBody allMac, @Part List<MultipartBody.Part> file1);
 
     @GET("logout")
     Observable<HttpResponse> logout();
