@@ -16,11 +16,14 @@ import com.dc.wifi.charger.mvp.main.interf.IMain;
 import com.dc.wifi.charger.mvp.main.presenter.MainPresenter;
 import com.dc.wifi.charger.mvp.model.ChargerInfo;
 import com.dc.wifi.charger.mvp.model.MsgEvent;
+import com.dc.wifi.charger.mvp.view.me.frag.MeFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The main screen: the user's chargers (stored first, then the server's; tapping one selects it)
@@ -48,9 +51,37 @@ public class MainActivity extends BaseActivity<MainPresenter> implements IMain {
         });
         tabs = findViewById(R.id.tabs);
         presenter = new MainPresenter(this);
+        EventBus.getDefault().register(this);
         presenter.getChargerList(true);
+        addPage(R.string.tab_me, new MeFragment());
         if (!pages.isEmpty()) {
             showPage(Math.min(MainModel.getInstance().getHomePage(), pages.size() - 1));
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /**
+     * Follows the selected charger (5), a new name (6), the stored list (7) and a removal (8),
+     * after which the server's list decides the selection again.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMsgEvent(MsgEvent event) {
+        switch (event.type) {
+            case 5:
+                markSelected();
+                break;
+            case 6:
+            case 7:
+                presenter.getLocalChargerList();
+                break;
+            case 8:
+                presenter.getChargerList(false);
+                break;
         }
     }
 
@@ -76,10 +107,14 @@ public class MainActivity extends BaseActivity<MainPresenter> implements IMain {
         chargers.clear();
         chargers.addAll(data);
         adapter.clear();
-        String lastMac = SPUtils.getInstance().getString("last_mac");
         for (ChargerInfo chargerInfo : chargers) {
             adapter.add(chargerInfo.getNickName() + "  " + chargerInfo.getMac());
         }
+        markSelected();
+    }
+
+    private void markSelected() {
+        String lastMac = SPUtils.getInstance().getString("last_mac");
         chargerList.clearChoices();
         int selected = chargers.indexOf(new ChargerInfo(lastMac));
         if (selected >= 0) {
