@@ -21,8 +21,10 @@ import com.dc.wifi.charger.mvp.main.MainModel;
 import com.dc.wifi.charger.mvp.main.activity.MainActivity;
 import com.dc.wifi.charger.mvp.model.HistoryBean;
 import com.dc.wifi.charger.mvp.view.charger.activity.AddNetActivity;
+import com.dc.wifi.charger.mvp.view.history.activity.HistoryActivity;
 import com.dc.wifi.charger.mvp.view.login.activity.LoginActivity;
 import com.dc.wifi.charger.mvp.view.me.activity.ChargerListActivity;
+import com.dc.wifi.charger.mvp.view.me.activity.FeedBackActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -35,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The Me page's jobs as a user runs them: the charger count and the demo charger, adding chargers
- * by hand, removing one from the list, and logout.
+ * by hand, removing one from the list, the way on to history and feedback, and logout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeJobsTest {
@@ -123,12 +125,16 @@ public class MeJobsTest {
     }
 
     @Test
-    public void logoutOpensLoginWithEmptyTables() {
+    public void leadsToHistoryAndFeedbackAndLogsOutWithEmptyTables() {
         MainActivity main = screens.signedIn(EMAIL);
         waitFor(() -> rows("charger_info_table", null) == 2);
         HistoryDao.getInstance().replace(new Gson().fromJson(
                 "{\"mac\":\"" + DEMO + "\",\"chargingId\":\"c1\",\"startTimestamp\":1714550400000}", HistoryBean.class));
         screens.me(main);
+        main.findViewById(R.id.charge_history).performClick();
+        DeviceScreens.started(HistoryActivity.class);
+        main.findViewById(R.id.feedback).performClick();
+        DeviceScreens.started(FeedBackActivity.class);
 
         main.findViewById(R.id.logout).performClick();
         waitFor(() -> MainModel.getInstance().getUserInfo() == null);

@@ -12,6 +12,8 @@ import com.blankj.utilcode.util.ActivityUtils;
 import com.dc.wifi.charger.R;
 import com.dc.wifi.charger.mvp.base.BaseView;
 import com.dc.wifi.charger.mvp.model.MsgEvent;
+import com.dc.wifi.charger.mvp.view.history.activity.HistoryActivity;
+import com.dc.wifi.charger.mvp.view.me.activity.FeedBackActivity;
 import com.dc.wifi.charger.mvp.view.me.activity.ChargerListActivity;
 import com.dc.wifi.charger.mvp.view.me.interf.IMe;
 import com.dc.wifi.charger.mvp.view.me.presenter.MePresenter;
@@ -21,8 +23,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * The "me" page of MainActivity: the number of stored chargers (a tap opens their list), the demo
- * charger and logout. Loading and error states are shown by the hosting activity.
+ * The "me" page of MainActivity: the number of stored chargers (a tap opens their list), the way on
+ * to the charge history and feedback, the demo charger and logout. Loading and error states are shown by the hosting activity.
  */
 public class MeFragment extends Fragment implements IMe {
 
@@ -35,6 +37,8 @@ public class MeFragment extends Fragment implements IMe {
         chargerCount = view.findViewById(R.id.charger_count);
         presenter = new MePresenter(this);
         view.findViewById(R.id.my_chargers).setOnClickListener(v -> ActivityUtils.startActivity(ChargerListActivity.class));
+        view.findViewById(R.id.charge_history).setOnClickListener(v -> ActivityUtils.startActivity(HistoryActivity.class));
+        view.findViewById(R.id.feedback).setOnClickListener(v -> ActivityUtils.startActivity(FeedBackActivity.class));
         view.findViewById(R.id.add_demo).setOnClickListener(v -> presenter.deviceAdd());
         view.findViewById(R.id.logout).setOnClickListener(v -> presenter.logout());
         EventBus.getDefault().register(this);
