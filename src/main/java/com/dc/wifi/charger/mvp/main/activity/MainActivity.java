@@ -1,6 +1,7 @@
 package com.dc.wifi.charger.mvp.main.activity;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import com.dc.wifi.charger.mvp.main.interf.IMain;
 import com.dc.wifi.charger.mvp.main.presenter.MainPresenter;
 import com.dc.wifi.charger.mvp.model.ChargerInfo;
 import com.dc.wifi.charger.mvp.model.MsgEvent;
+import com.dc.wifi.charger.mvp.view.charger.frag.ChargerFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,8 +25,9 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * The main screen: the user's chargers (stored first, then the server's; tapping one selects it)
- * and the pages of the bottom bar, the current one kept in MainModel.homePage.
+ * The main screen: the user's chargers (stored first, then the server's; tapping one selects it),
+ * shown above the pages by the charger page's setting button, and the pages of the bottom bar,
+ * the current one kept in MainModel.homePage.
  */
 public class MainActivity extends BaseActivity<MainPresenter> implements IMain {
 
@@ -33,11 +36,13 @@ public class MainActivity extends BaseActivity<MainPresenter> implements IMain {
     private LinearLayout tabs;
     private ArrayAdapter<String> adapter;
     private ListView chargerList;
+    private View chargerPanel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        chargerPanel = findViewById(R.id.charger_panel);
         chargerList = findViewById(R.id.charger_list);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, new ArrayList<>());
         chargerList.setAdapter(adapter);
@@ -45,8 +50,10 @@ public class MainActivity extends BaseActivity<MainPresenter> implements IMain {
             ChargerInfo chargerInfo = chargers.get(position);
             SPUtils.getInstance().put("last_mac", chargerInfo.getMac());
             EventBus.getDefault().post(new MsgEvent<>(5, chargerInfo));
+            chargerPanel.setVisibility(View.GONE);
         });
         tabs = findViewById(R.id.tabs);
+        addPage(R.string.tab_charger, new ChargerFragment());
         presenter = new MainPresenter(this);
         presenter.getChargerList(true);
         if (!pages.isEmpty()) {
@@ -69,6 +76,13 @@ public class MainActivity extends BaseActivity<MainPresenter> implements IMain {
         for (int i = 0; i < tabs.getChildCount(); i++) {
             tabs.getChildAt(i).setSelected(i == index);
         }
+    }
+
+    /**
+     * The charger page's setting button: shows or hides the list of chargers to switch to.
+     */
+    public void onChargerTopClick() {
+        chargerPanel.setVisibility(chargerPanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
     }
 
     @Override

@@ -30,11 +30,11 @@ import butterknife.OnClick;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.SpanUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.f_2;
+import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.dc.wifi.charger.R;
 import com.dc.wifi.charger.mvp.base.MvpFragment;
 import com.dc.wifi.charger.mvp.main.activity.MainActivity;
@@ -49,6 +49,10 @@ import com.dc.wifi.charger.mvp.model.StatusBean;
 import com.dc.wifi.charger.mvp.model.TypeBean;
 import com.dc.wifi.charger.mvp.view.charger.activity.ChargeStepDetailActivity;
 import com.dc.wifi.charger.mvp.view.charger.activity.ChargeStepDetailActivity2;
+import com.dc.wifi.charger.mvp.view.charger.interf.ICharger;
+import com.dc.wifi.charger.mvp.view.charger.presenter.ChargerPresenter;
+import com.dc.wifi.charger.util.TimeUtils;
+import com.dc.wifi.charger.util.Utils;
 import com.dc.wifi.charger.util.dialog.ConfirmDialog;
 import com.dc.wifi.charger.util.recycler.SpaceItemDecoration;
 import com.dc.wifi.charger.util.view.ChargerStepView;
@@ -58,13 +62,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.umeng.analytics.MobclickAgent;
-
-import contract.ChargerView;
-
-import charger.device.DeviceInfoPresenter;
-
-import helper.BatteryUtils;
-import helper.TimeFormatUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -83,7 +80,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class ChargerFragment extends MvpFragment<DeviceInfoPresenter> implements ChargerView {
+public class ChargerFragment extends MvpFragment<ChargerPresenter> implements ICharger {
 
     @BindView(R.id.refresh)
     public SmartRefreshLayout refresh;
@@ -144,7 +141,7 @@ public class ChargerFragment extends MvpFragment<DeviceInfoPresenter> implements
 
     @Override
     public void initView() {
-        presenter.loadLastChargerInfo();
+        presenter.getChargerInfo();
 
         // Tapping the step view does the same thing as the detail button.
         chargerStep.setOnClickListener(new View.OnClickListener() {
@@ -159,7 +156,7 @@ public class ChargerFragment extends MvpFragment<DeviceInfoPresenter> implements
                 // Pull-to-refresh only reloads history, and only when a device is bound. Without
                 // one, the refresh is never finished here.
                 if (chargerInfo != null) {
-                    presenter.loadHistory(chargerInfo.getMac());
+                    presenter.getLastCharger(chargerInfo.getMac());
                 }
             }
         });
@@ -168,13 +165,13 @@ public class ChargerFragment extends MvpFragment<DeviceInfoPresenter> implements
     }
 
     @Override
-    public void showChargerInfo(ChargerInfo chargerInfo) {
+    public void getChargerInfo(ChargerInfo chargerInfo) {
         bindChargerInfo(chargerInfo);
     }
 
     @Override
-    public DeviceInfoPresenter createPresenter() {
-        return new DeviceInfoPresenter(this);
+    public ChargerPresenter createPresenter() {
+        return new ChargerPresenter(this);
     }
 
     /**
@@ -316,7 +313,7 @@ public class ChargerFragment extends MvpFragment<DeviceInfoPresenter> implements
         for (int i = 0; i < 8; i++) {
             list.add(new TypeBean(nameList[i], valueList[i], imgList[i]));
         }
-        rv.addItemDecoration(new SpaceItemDecoration(f_2.a(10)));
+        rv.addItemDecoration(new SpaceItemDecoration(SizeUtils.dp2px(10)));
         MyAdapt adapt = new MyAdapt(R.layout.item_type_view, list);
         rv.setAdapter(adapt);
         dialog.setContentView(view);
@@ -345,33 +342,33 @@ public class ChargerFragment extends MvpFragment<DeviceInfoPresenter> implements
         fullTv.setVisibility(View.GONE);
         chargerTv.setText(R.string.word_start);
         SpanUtils.with(batteryPower)
-                .a(getString(R.string.word_empty))
+                .append(getString(R.string.word_empty))
                 .setFontSize(40, true)
-                .g()
-                .a(" %")
+                .setBold()
+                .append(" %")
                 .setFontSize(25, true)
                 .create();
-        batteryPowerIcon.setImageResource(BatteryUtils.getSocIcon(-1));
+        batteryPowerIcon.setImageResource(Utils.getPowerIcon(-1));
         batteryLightIcon.setVisibility(View.GONE);
         SpanUtils.with(batteryRealVoltage)
-                .a(getString(R.string.word_empty))
+                .append(getString(R.string.word_empty))
                 .setFontSize(28, true)
-                .g()
-                .a(" V")
+                .setBold()
+                .append(" V")
                 .setFontSize(14, true)
                 .create();
         chargerTime.setText(R.string.word_empty);
         SpanUtils.with(chargerCap)
-                .a(getString(R.string.word_empty))
+                .append(getString(R.string.word_empty))
                 .setFontSize(20, true)
-                .a(" Ah")
+                .append(" Ah")
                 .setFontSize(20, true)
                 .create();
         SpanUtils.with(batteryRealElectric)
-                .a(getString(R.string.word_empty))
+                .append(getString(R.string.word_empty))
                 .setFontSize(28, true)
-                .g()
-                .a(" A")
+                .setBold()
+                .append(" A")
                 .setFontSize(14, true)
                 .create();
         chargerStep.setStep(0);
@@ -434,7 +431,7 @@ public class ChargerFragment extends MvpFragment<DeviceInfoPresenter> implements
                         // historyShown keeps each offline period from reloading history that is
                         // already on screen. bindRealData and resetDisconnectedState clear it.
                         if (!historyShown) {
-                            presenter.loadHistory(chargerInfo.getMac());
+                            presenter.getLastCharger(chargerInfo.getMac());
                         }
                         if (timerDisposable != null && !timerDisposable.isDisposed()) {
                             timerDisposable.dispose();
@@ -446,6 +443,9 @@ public class ChargerFragment extends MvpFragment<DeviceInfoPresenter> implements
             case 3: // 设备详情
                 RealDataNet realDataNet = (RealDataNet) event.data;
                 bindRealData(realDataNet);
+                break;
+            case 5: // The selected device changed: load it from "last_mac" as at the start.
+                presenter.getChargerInfo();
                 break;
             case 6:
                 String nick = (String) event.data;
@@ -530,17 +530,17 @@ public class ChargerFragment extends MvpFragment<DeviceInfoPresenter> implements
             case R.id.charger_tv:
                 // 下发启动充电
                 if (!batteryNet.isSelected()) {
-                    ToastUtils.v(R.string.wangluomeijiance);
+                    ToastUtils.showShort(R.string.wangluomeijiance);
                     return;
                 }
                 String type = batteryType.getText().toString();
                 String electric = batteryElectric.getText().toString();
                 if (TextUtils.isEmpty(type)) {
-                    ToastUtils.v(R.string.msg_71);
+                    ToastUtils.showShort(R.string.msg_71);
                     return;
                 }
                 if (TextUtils.isEmpty(electric)) {
-                    ToastUtils.v(R.string.msg_72);
+                    ToastUtils.showShort(R.string.msg_72);
                     return;
                 }
                 // chargerTv being selected means status 2, charging, so a tap here asks to stop
@@ -549,7 +549,7 @@ public class ChargerFragment extends MvpFragment<DeviceInfoPresenter> implements
                     // Starting is blocked while SOC is in display mode 3, the state where the
                     // compute view replaces the percentage.
                     if (realDataNet != null && realDataNet.getRealData() != null && realDataNet.getRealData().soc_show() == 3) {
-                        ToastUtils.v(R.string.msg_166);
+                        ToastUtils.showShort(R.string.msg_166);
                         return;
                     }
                     EventBus.getDefault().post(new MsgEvent<>(4, new SendChargerBean("USRT",
@@ -557,7 +557,7 @@ public class ChargerFragment extends MvpFragment<DeviceInfoPresenter> implements
                             new SendChargerBean.Data(activationSwitch.isSelected() ? chargeType + 2 : chargeType,
                                     electric.substring(0, electric.length() - 1)))));
                     MobclickAgent.onEvent(activity, "ChargerStart");
-                    presenter.fetchLocationAndUpload(chargerInfo.getMac(), chargerInfo.getWifiName());
+                    presenter.uploadMacInfo(chargerInfo.getMac(), chargerInfo.getWifiName());
                     showLoading(getString(R.string.word_charging_start));
                     // The spinner is hidden after a fixed delay, whether or not the device has
                     // answered.
@@ -606,7 +606,7 @@ public class ChargerFragment extends MvpFragment<DeviceInfoPresenter> implements
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void showHistory(HistoryBean bean) {
+    public void getLastCharger(HistoryBean bean) {
         // The bean is kept even while the device is online, so the step-detail page can still open
         // it later. It is only drawn on screen when offline.
         historyBean = bean;
@@ -618,41 +618,41 @@ public class ChargerFragment extends MvpFragment<DeviceInfoPresenter> implements
         }
         if (bean != null) { // 网络断开，显示历史记录
             testTime.setVisibility(View.VISIBLE);
-            testTime.setText(getString(R.string.msg_96, TimeFormatUtils.formatTime(bean.getEndTimestamp())));
-            batteryPowerIcon.setImageResource(BatteryUtils.getSocIcon(bean.getSoc()));
+            testTime.setText(getString(R.string.msg_96, TimeUtils.getyyyyMMddHHmmTime(bean.getEndTimestamp())));
+            batteryPowerIcon.setImageResource(Utils.getPowerIcon(bean.getSoc()));
             batteryLightIcon.setVisibility(View.VISIBLE);
             compute.setVisibility(View.GONE);
             batteryPower.setVisibility(View.VISIBLE);
             batteryLightIcon.setSelected(bean.getSoc() >= 60);
             SpanUtils.with(batteryPower)
-                    .a(bean.getSoc() + "")
+                    .append(bean.getSoc() + "")
                     .setFontSize(40, true)
-                    .g()
-                    .a(" %")
+                    .setBold()
+                    .append(" %")
                     .setFontSize(25, true)
                     .create();
             SpanUtils.with(batteryRealVoltage)
-                    .a(bean.getVolString())
+                    .append(bean.getVolString())
                     .setFontSize(28, true)
-                    .g()
-                    .a(" V")
+                    .setBold()
+                    .append(" V")
                     .setFontSize(14, true)
                     .create();
             // The same A/mA split as for live data: below 1 A, the whole-mA value is shown.
             if (bean.getCurA() >= 1) {
                 SpanUtils.with(batteryRealElectric)
-                        .a(bean.getCurString())
+                        .append(bean.getCurString())
                         .setFontSize(28, true)
-                        .g()
-                        .a(" A")
+                        .setBold()
+                        .append(" A")
                         .setFontSize(14, true)
                         .create();
             } else {
                 SpanUtils.with(batteryRealElectric)
-                        .a(Float.valueOf(bean.getCur()).intValue() + "")
+                        .append(Float.valueOf(bean.getCur()).intValue() + "")
                         .setFontSize(28, true)
-                        .g()
-                        .a(" mA")
+                        .setBold()
+                        .append(" mA")
                         .setFontSize(14, true)
                         .create();
             }
@@ -665,7 +665,7 @@ public class ChargerFragment extends MvpFragment<DeviceInfoPresenter> implements
                 chargeCapString = bean.getChargeCap() + " mAh";
             }
             SpanUtils.with(chargerCap)
-                    .a(chargeCapString)
+                    .append(chargeCapString)
                     .setFontSize(20, true)
                     .create();
             chargerStep.setStep(bean.getStage());
@@ -724,11 +724,11 @@ public class ChargerFragment extends MvpFragment<DeviceInfoPresenter> implements
         // scroll.
         if (electricList.size() > 4) {
             ViewGroup.LayoutParams params = rv.getLayoutParams();
-            params.height = f_2.a(60) * 4;
+            params.height = SizeUtils.dp2px(60) * 4;
             rv.setLayoutParams(params);
         }
         rv.setLayoutManager(new LinearLayoutManager(activity));
-        rv.addItemDecoration(new SpaceItemDecoration(f_2.a(10)));
+        rv.addItemDecoration(new SpaceItemDecoration(SizeUtils.dp2px(10)));
 
         // The label shows values such as "5A", and electricList now has the same suffix, so the
         // two can be compared directly. When the label is empty or has no match, indexOf returns
@@ -837,11 +837,11 @@ public class ChargerFragment extends MvpFragment<DeviceInfoPresenter> implements
         RecyclerView rv = view.findViewById(R.id.rv);
         if (modeList.size() > 4) {
             ViewGroup.LayoutParams params = rv.getLayoutParams();
-            params.height = f_2.a(60) * 4;
+            params.height = SizeUtils.dp2px(60) * 4;
             rv.setLayoutParams(params);
         }
         rv.setLayoutManager(new LinearLayoutManager(activity));
-        rv.addItemDecoration(new SpaceItemDecoration(f_2.a(10)));
+        rv.addItemDecoration(new SpaceItemDecoration(SizeUtils.dp2px(10)));
         PickerAdapt adapt = new PickerAdapt(chargeType <= 4 ? list1 : list2);
         adapt.setOnItemClickListener((adapter, v, position) -> {
             List<PickerBean> list = adapt.getData();
@@ -918,10 +918,10 @@ public class ChargerFragment extends MvpFragment<DeviceInfoPresenter> implements
         // bound device stays on screen.
         resetDisconnectedState();
         if (chargerInfo != null) {
-            presenter.loadHistory(chargerInfo.getMac());
+            presenter.getLastCharger(chargerInfo.getMac());
             RequestBuilder glide = Glide.with(activity)
                     .load(chargerInfo.getImg())
-                    .i(chargerInfo.is802() ? R.drawable.icon_battery_h : R.drawable.icon_battery);
+                    .placeholder(chargerInfo.is802() ? R.drawable.icon_battery_h : R.drawable.icon_battery);
             glide.into(batteryImg);
             batteryName.setText(chargerInfo.getNickName());
             // When the device reports no btype, it defaults to 1, which leaves the activation
@@ -930,7 +930,7 @@ public class ChargerFragment extends MvpFragment<DeviceInfoPresenter> implements
             if (chargerInfo.getBtype() != null) {
                 // The type string is parsed as an int, so a value that is not numeric throws here.
                 btype = Integer.parseInt(chargerInfo.getBtype());
-                batteryType.setText(BatteryUtils.getTypeName(btype));
+                batteryType.setText(Utils.getTypeString(btype));
                 // Types 3, 4, 7 and 8 are the activated forms of modes 1, 2, 5 and 6. Subtracting
                 // 2 keeps chargeType as the base mode, and activation is tracked separately by the
                 // switch.
@@ -1004,34 +1004,34 @@ public class ChargerFragment extends MvpFragment<DeviceInfoPresenter> implements
                     chargerTv.setEnabled(false);
                     fullTv.setVisibility(View.GONE);
                     chargerTv.setText(R.string.wulianjie);
-                    batteryPowerIcon.setImageResource(BatteryUtils.getSocIcon(-1));
+                    batteryPowerIcon.setImageResource(Utils.getPowerIcon(-1));
                     batteryLightIcon.setVisibility(View.GONE);
                     SpanUtils.with(batteryPower)
-                            .a(soc)
+                            .append(soc)
                             .setFontSize(40, true)
-                            .g()
-                            .a(" %")
+                            .setBold()
+                            .append(" %")
                             .setFontSize(25, true)
                             .create();
                     SpanUtils.with(batteryRealVoltage)
-                            .a(getString(R.string.word_empty))
+                            .append(getString(R.string.word_empty))
                             .setFontSize(28, true)
-                            .g()
-                            .a(" V")
+                            .setBold()
+                            .append(" V")
                             .setFontSize(14, true)
                             .create();
                     SpanUtils.with(batteryRealElectric)
-                            .a(getString(R.string.word_empty))
+                            .append(getString(R.string.word_empty))
                             .setFontSize(28, true)
-                            .g()
-                            .a(" A")
+                            .setBold()
+                            .append(" A")
                             .setFontSize(14, true)
                             .create();
                     chargerTime.setText(R.string.word_empty);
                     SpanUtils.with(chargerCap)
-                            .a(getString(R.string.word_empty))
+                            .append(getString(R.string.word_empty))
                             .setFontSize(20, true)
-                            .a(" Ah")
+                            .append(" Ah")
                             .setFontSize(20, true)
                             .create();
                     if (btype == 3 || btype == 4 || btype == 7 || btype == 8) {
@@ -1046,7 +1046,7 @@ public class ChargerFragment extends MvpFragment<DeviceInfoPresenter> implements
                     activationSwitch.setAlpha(1f);
                     batteryType.setAlpha(1f);
                     batteryElectric.setAlpha(1f);
-                    batteryType.setText(BatteryUtils.getTypeName(realData.getBtype()));
+                    batteryType.setText(Utils.getTypeString(realData.getBtype()));
                     batteryElectric.setText(realData.getSetcur() + "A");
                     current_ll.setVisibility(btype > 4 ? View.VISIBLE : View.GONE);
                     break;
@@ -1056,34 +1056,34 @@ public class ChargerFragment extends MvpFragment<DeviceInfoPresenter> implements
                     chargerTv.setSelected(false);
                     fullTv.setVisibility(View.GONE);
                     chargerTv.setText(R.string.msg_46);
-                    batteryPowerIcon.setImageResource(BatteryUtils.getSocIcon(realData.soc_show() == 1 ? realData.getSoc() : -1));
+                    batteryPowerIcon.setImageResource(Utils.getPowerIcon(realData.soc_show() == 1 ? realData.getSoc() : -1));
                     batteryLightIcon.setVisibility(View.GONE);
                     SpanUtils.with(batteryPower)
-                            .a(soc)
+                            .append(soc)
                             .setFontSize(40, true)
-                            .g()
-                            .a(" %")
+                            .setBold()
+                            .append(" %")
                             .setFontSize(25, true)
                             .create();
                     SpanUtils.with(batteryRealVoltage)
-                            .a(realData.getVolString())
+                            .append(realData.getVolString())
                             .setFontSize(28, true)
-                            .g()
-                            .a(" V")
+                            .setBold()
+                            .append(" V")
                             .setFontSize(14, true)
                             .create();
                     SpanUtils.with(batteryRealElectric)
-                            .a(getString(R.string.word_empty))
+                            .append(getString(R.string.word_empty))
                             .setFontSize(28, true)
-                            .g()
-                            .a(" A")
+                            .setBold()
+                            .append(" A")
                             .setFontSize(14, true)
                             .create();
                     chargerTime.setText(R.string.word_empty);
                     SpanUtils.with(chargerCap)
-                            .a(getString(R.string.word_empty))
+                            .append(getString(R.string.word_empty))
                             .setFontSize(20, true)
-                            .a(" Ah")
+                            .append(" Ah")
                             .setFontSize(20, true)
                             .create();
                     if (btype == 3 || btype == 4 || btype == 7 || btype == 8) {
@@ -1098,7 +1098,7 @@ public class ChargerFragment extends MvpFragment<DeviceInfoPresenter> implements
                     activationSwitch.setAlpha(1f);
                     batteryType.setAlpha(1f);
                     batteryElectric.setAlpha(1f);
-                    batteryType.setText(BatteryUtils.getTypeName(realData.getBtype()));
+                    batteryType.setText(Utils.getTypeString(realData.getBtype()));
                     batteryElectric.setText(realData.getSetcur() + "A");
                     current_ll.setVisibility(btype > 4 ? View.VISIBLE : View.GONE);
                     break;
@@ -1121,41 +1121,41 @@ public class ChargerFragment extends MvpFragment<DeviceInfoPresenter> implements
                     }
 
 
-                    batteryPowerIcon.setImageResource(BatteryUtils.getSocIcon(realData.soc_show() == 1 ? realData.getSoc() : -1));
+                    batteryPowerIcon.setImageResource(Utils.getPowerIcon(realData.soc_show() == 1 ? realData.getSoc() : -1));
                     batteryLightIcon.setVisibility(View.VISIBLE);
                     // The light icon switches its selected look at 60% SOC.
                     batteryLightIcon.setSelected(realData.getSoc() >= 60);
                     SpanUtils.with(batteryPower)
-                            .a(soc)
+                            .append(soc)
                             .setFontSize(40, true)
-                            .g()
-                            .a(" %")
+                            .setBold()
+                            .append(" %")
                             .setFontSize(25, true)
                             .create();
                     SpanUtils.with(batteryRealVoltage)
-                            .a(realData.getVolString())
+                            .append(realData.getVolString())
                             .setFontSize(28, true)
-                            .g()
-                            .a(" V")
+                            .setBold()
+                            .append(" V")
                             .setFontSize(14, true)
                             .create();
                     // Currents below 1 A are shown as whole mA from getCur. For example, a reading
                     // of 350.7 is displayed as "350 mA".
                     if (realData.getCurA() >= 1) {
                         SpanUtils.with(batteryRealElectric)
-                                .a(realData.getCurString())
+                                .append(realData.getCurString())
                                 .setFontSize(28, true)
-                                .g()
-                                .a(" A")
+                                .setBold()
+                                .append(" A")
                                 .setFontSize(14, true)
                                 .create();
                     } else {
                         // 小于1A，换算为毫安
                         SpanUtils.with(batteryRealElectric)
-                                .a(Float.valueOf(realData.getCur()).intValue() + "")
+                                .append(Float.valueOf(realData.getCur()).intValue() + "")
                                 .setFontSize(28, true)
-                                .g()
-                                .a(" mA")
+                                .setBold()
+                                .append(" mA")
                                 .setFontSize(14, true)
                                 .create();
                     }
@@ -1172,7 +1172,7 @@ public class ChargerFragment extends MvpFragment<DeviceInfoPresenter> implements
                         chargeCapString = realData.getChargecap() + " mAh";
                     }
                     SpanUtils.with(chargerCap)
-                            .a(chargeCapString)
+                            .append(chargeCapString)
                             .setFontSize(20, true)
                             .create();
                     chargerStep.setStep(realData.getStage());
@@ -1189,7 +1189,7 @@ public class ChargerFragment extends MvpFragment<DeviceInfoPresenter> implements
                     activationSwitch.setAlpha(0.6f);
                     batteryType.setAlpha(0.6f);
                     batteryElectric.setAlpha(0.6f);
-                    batteryType.setText(BatteryUtils.getTypeName(realData.getBtype()));
+                    batteryType.setText(Utils.getTypeString(realData.getBtype()));
                     batteryElectric.setText(realData.getSetcur() + "A");
                     current_ll.setVisibility(btype > 4 ? View.VISIBLE : View.GONE);
                     break;
@@ -1198,34 +1198,34 @@ public class ChargerFragment extends MvpFragment<DeviceInfoPresenter> implements
                     chargerTv.setEnabled(false);
                     fullTv.setVisibility(View.GONE);
                     chargerTv.setText(R.string.msg_45);
-                    batteryPowerIcon.setImageResource(BatteryUtils.getSocIcon(realData.soc_show() == 1 ? realData.getSoc() : -1));
+                    batteryPowerIcon.setImageResource(Utils.getPowerIcon(realData.soc_show() == 1 ? realData.getSoc() : -1));
                     batteryLightIcon.setVisibility(View.GONE);
                     SpanUtils.with(batteryPower)
-                            .a(soc)
+                            .append(soc)
                             .setFontSize(40, true)
-                            .g()
-                            .a(" %")
+                            .setBold()
+                            .append(" %")
                             .setFontSize(25, true)
                             .create();
                     SpanUtils.with(batteryRealVoltage)
-                            .a(realData.getVolString())
+                            .append(realData.getVolString())
                             .setFontSize(28, true)
-                            .g()
-                            .a(" V")
+                            .setBold()
+                            .append(" V")
                             .setFontSize(14, true)
                             .create();
                     SpanUtils.with(batteryRealElectric)
-                            .a(getString(R.string.word_empty))
+                            .append(getString(R.string.word_empty))
                             .setFontSize(28, true)
-                            .g()
-                            .a(" A")
+                            .setBold()
+                            .append(" A")
                             .setFontSize(14, true)
                             .create();
                     chargerTime.setText(R.string.word_empty);
                     SpanUtils.with(chargerCap)
-                            .a(getString(R.string.word_empty))
+                            .append(getString(R.string.word_empty))
                             .setFontSize(20, true)
-                            .a(" Ah")
+                            .append(" Ah")
                             .setFontSize(20, true)
                             .create();
                     if (btype == 3 || btype == 4 || btype == 7 || btype == 8) {
@@ -1240,7 +1240,7 @@ public class ChargerFragment extends MvpFragment<DeviceInfoPresenter> implements
                     activationSwitch.setAlpha(1f);
                     batteryType.setAlpha(1f);
                     batteryElectric.setAlpha(1f);
-                    batteryType.setText(BatteryUtils.getTypeName(realData.getBtype()));
+                    batteryType.setText(Utils.getTypeString(realData.getBtype()));
                     batteryElectric.setText(realData.getSetcur() + "A");
                     current_ll.setVisibility(btype > 4 ? View.VISIBLE : View.GONE);
                     break;
