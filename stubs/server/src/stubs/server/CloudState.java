@@ -325,4 +325,112 @@ public class CloudState {
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
+
+    // ---- tests: chargingTest, crankingTest, batteryTest (the kind is the route's first part) ----
+
+    /** Files a test bean of that kind under its mac (also for the charger stand-in to report a test). */
+    public synchronized void addTest(String kind, JsonObject test) {
+        test.addProperty("mac", colonMac(serial(test.get("mac").getAsString())));
+        List<JsonObject> list = tests.get(kind);
+        if (list == null) {
+            list = new ArrayList<>();
+            tests.put(kind, list);
+        }
+        list.add(test);
+    }
+
+    /**
+     * The tests of that kind and device whose time (ms) lies within [start, end), given in epoch
+     * seconds as the app sends them, newest first.
+     */
+    public synchronized JsonArray testList(String kind, String serialNo, String start, String end) {
+        long from = Long.parseLong(start) * 1000L;
+        long to = Long.parseLong(end) * 1000L;
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject t : testsOf(kind, serialNo)) {
+            if (testTime(t) >= from && testTime(t) < to) {
+                found.add(t);
+            }
+        }
+        found.sort((a, b) -> Long.compare(testTime(b), testTime(a)));
+        JsonArray out = new JsonArray();
+        for (JsonObject t : found) {
+            out.add(copy(t));
+        }
+        return out;
+    }
+
+    /** The test of that kind with that id (the app sends crank tests' crankId as testId too), or null. */
+    public synchronized JsonObject test(String kind, String id) {
+        JsonObject t = findTest(kind, id);
+        return t == null ? null : copy(t);
+    }
+
+    public synchronized boolean removeTest(String kind, String id) {
+        JsonObject t = findTest(kind, id);
+        return t != null && tests.get(kind).remove(t);
+    }
+
+    /** The test of that kind and device with the latest time, or null. */
+    public synchronized JsonObject latestTest(String kind, String serialNo) {
+        JsonObject latest = null;
+        for (JsonObject t : testsOf(kind, serialNo)) {
+            if (latest == null || testTime(t) > testTime(latest)) {
+                latest = t;
+            }
+        }
+        return latest == null ? null : copy(latest);
+    }
+
+    /**
+     * One MonthBean per month of the year ("yyyy-MM", count of tests, total 0), zeros where there
+     * is none; months are those of the default time zone, as the app's.
+     */
+    public synchronized JsonArray testMonthTotals(String kind, String serialNo, String year) {
+        SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy-MM");
+        JsonArray out = new JsonArray();
+        for (int m = 1; m <= 12; m++) {
+            String month = String.format("%s-%02d", year, m);
+            int count = 0;
+            for (JsonObject t : testsOf(kind, serialNo)) {
+                if (month.equals(monthFormat.format(new Date(testTime(t))))) {
+                    count++;
+                }
+            }
+            JsonObject bean = new JsonObject();
+            bean.addProperty("month", month);
+            bean.addProperty("count", count);
+            bean.addProperty("total", 0);
+            out.add(bean);
+        }
+        return out;
+    }
+
+    private List<JsonObject> testsOf(String kind, String serialNo) {
+        List<JsonObject> found = new ArrayList<>();
+        List<JsonObject> list = tests.get(kind);
+        for (JsonObject t : list == null ? new ArrayList<JsonObject>() : list) {
+            if (serial(t.get("mac").getAsString()).equals(serial(serialNo))) {
+                found.add(t);
+            }
+        }
+        return found;
+    }
+
+    private JsonObject findTest(String kind, String id) {
+        String idField = kind.equals("crankingTest") ? "crankId" : "testId";
+        List<JsonObject> list = tests.get(kind);
+        for (JsonObject t : list == null ? new ArrayList<JsonObject>() : list) {
+            JsonElement e = t.get(idField);
+            if (e != null && !e.isJsonNull() && e.getAsString().equals(id)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    private static long testTime(JsonObject test) {
+        JsonElement e = test.get("time");
+        return e == null || e.isJsonNull() ? 0L : e.getAsLong();
+    }
 }

@@ -172,6 +172,29 @@ public class StubServer {
                         ? ok("ok", null) : envelope(1, "Device not found", null);
             case "record/current":
                 return ok("ok", state.latestRecord(q.get("serialNo")));
+            case "chargingTest/list":
+            case "crankingTest/list":
+            case "batteryTest/list":
+                return ok("ok", state.testList(kind(route), q.get("serialNo"), q.get("startTimestamp"), q.get("endTimestamp")));
+            case "chargingTest/query":
+            case "crankingTest/query":
+            case "batteryTest/query": {
+                JsonObject t = state.test(kind(route), q.get("testId"));
+                return t == null ? envelope(1, "Test not found", null) : ok("ok", t);
+            }
+            case "chargingTest/remove":
+            case "crankingTest/remove":
+            case "batteryTest/remove":
+                return state.removeTest(kind(route), q.get("testId"))
+                        ? ok("ok", null) : envelope(1, "Test not found", null);
+            case "chargingTest/current":
+            case "crankingTest/current":
+            case "batteryTest/current":
+                return ok("ok", state.latestTest(kind(route), q.get("serialNo")));
+            case "chargingTest/calc":
+            case "crankingTest/calc":
+            case "batteryTest/calc":
+                return ok("ok", state.testMonthTotals(kind(route), q.get("serialNo"), q.get("testYear")));
             default:
                 System.err.println("stub cloud: no answer for " + route);
                 return envelope(1, "Not available in the stand-in: " + route, null);
@@ -231,5 +254,10 @@ public class StubServer {
         System.out.println("getHostProxy   = http://127.0.0.1:" + s.port() + "/api/");
         System.out.println("getHostProxyV1 = http://127.0.0.1:" + s.port() + "/api/v1/");
         System.out.println("data file      = " + (dataFile == null ? "(none)" : dataFile));
+    }
+
+    /** "crankingTest/list" -> "crankingTest", the kind of test a route is about. */
+    private static String kind(String route) {
+        return route.substring(0, route.indexOf('/'));
     }
 }

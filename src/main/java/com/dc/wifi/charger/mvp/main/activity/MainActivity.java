@@ -16,6 +16,7 @@ import com.dc.wifi.charger.mvp.main.interf.IMain;
 import com.dc.wifi.charger.mvp.main.presenter.MainPresenter;
 import com.dc.wifi.charger.mvp.model.ChargerInfo;
 import com.dc.wifi.charger.mvp.model.MsgEvent;
+import com.dc.wifi.charger.mvp.view.test.frag.TestFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +50,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements IMain {
         tabs = findViewById(R.id.tabs);
         presenter = new MainPresenter(this);
         presenter.getChargerList(true);
+        addPage(R.string.tab_test, new TestFragment());
         if (!pages.isEmpty()) {
             showPage(Math.min(MainModel.getInstance().getHomePage(), pages.size() - 1));
         }
