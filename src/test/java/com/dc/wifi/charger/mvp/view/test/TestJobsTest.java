@@ -24,6 +24,9 @@ import com.dc.wifi.charger.mvp.db.CrankTestHistoryDao;
 import com.dc.wifi.charger.mvp.main.MainModel;
 import com.dc.wifi.charger.mvp.main.activity.MainActivity;
 import com.dc.wifi.charger.mvp.model.UserInfo;
+import com.dc.wifi.charger.mvp.view.history.activity.BatteryDetailActivity;
+import com.dc.wifi.charger.mvp.view.history.activity.ChargingDetailActivity;
+import com.dc.wifi.charger.mvp.view.history.activity.CrankDetailActivity;
 import com.dc.wifi.charger.mvp.view.history.activity.TestHistoryActivity;
 import com.google.gson.Gson;
 
@@ -44,7 +47,8 @@ import stubs.server.StubServer;
 
 /**
  * The test screens run as a user would, on src/test/resources/tests.json: battery, charging and
- * cranking tests of April and May 2024 for the chargers A2F4 and Garage, none for Spare.
+ * cranking tests of April and May 2024 for the chargers A2F4 and Garage, none for Spare, and two
+ * charges of A2F4 in the same months.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TestJobsTest {
@@ -140,8 +144,13 @@ public class TestJobsTest {
 
     @Test
     public void historyShowsEachKindsMonthsAndTheListOfThePickedMonth() {
-        TestHistoryActivity history = historyOfMay2024(R.id.kind_battery).get();
+        TestHistoryActivity history = historyOfMay2024(R.id.kind_charge).get();
         AbsListView months = history.findViewById(R.id.months);
+        waitFor(() -> shown(months).get(Calendar.MAY).endsWith("1 charges\n8000 mAh") && shown(history.findViewById(R.id.records)).size() == 1);
+        assertTrue(shown(months).get(Calendar.APRIL).endsWith("1 charges\n12000 mAh"));
+        assertTrue(shown(history.findViewById(R.id.records)).get(0).contains("8000 mAh"));
+
+        history.findViewById(R.id.kind_battery).performClick();
         waitFor(() -> shown(months).get(Calendar.MAY).endsWith("2 tests") && shown(history.findViewById(R.id.tests)).size() == 2);
         assertTrue(shown(months).get(Calendar.APRIL).endsWith("1 tests"));
         assertTrue(shown(months).get(Calendar.JUNE).endsWith("0 tests"));
@@ -161,13 +170,13 @@ public class TestJobsTest {
     public void aTestOfEachKindOpensWithItsValuesAndADeleteGoesEverywhere() {
         ActivityController<TestHistoryActivity> controller = historyOfMay2024(R.id.kind_battery);
         TestHistoryActivity history = controller.get();
-        Activity battery = openFirst(history, com.dc.wifi.charger.mvp.view.history.activity.BatteryDetailActivity.class, "12.64 V").get();
+        Activity battery = openFirst(history, BatteryDetailActivity.class, "12.64 V").get();
         waitFor(() -> text(battery, R.id.detail).contains("CCA: 540 A"));
         history.findViewById(R.id.kind_charging).performClick();
-        Activity charging = openFirst(history, com.dc.wifi.charger.mvp.view.history.activity.ChargingDetailActivity.class, "14.35 V").get();
+        Activity charging = openFirst(history, ChargingDetailActivity.class, "14.35 V").get();
         waitFor(() -> text(charging, R.id.detail).contains("Charging voltage: 14.35 V"));
         history.findViewById(R.id.kind_crank).performClick();
-        Activity crank = openFirst(history, com.dc.wifi.charger.mvp.view.history.activity.CrankDetailActivity.class, "10.42 V").get();
+        Activity crank = openFirst(history, CrankDetailActivity.class, "10.42 V").get();
         waitFor(() -> text(crank, R.id.detail).contains("Cranking time: 850 ms"));
 
         crank.findViewById(R.id.delete).performClick();
@@ -184,7 +193,7 @@ public class TestJobsTest {
     @Test
     public void aDeleteTheServerRefusesKeepsTheTest() {
         TestHistoryActivity history = historyOfMay2024(R.id.kind_battery).get();
-        Activity battery = openFirst(history, com.dc.wifi.charger.mvp.view.history.activity.BatteryDetailActivity.class, "12.64 V").get();
+        Activity battery = openFirst(history, BatteryDetailActivity.class, "12.64 V").get();
         server.failNext("batteryTest/remove", 1);
         battery.findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();

@@ -12,6 +12,7 @@ import com.dc.wifi.charger.mvp.base.BaseActivity;
 import com.dc.wifi.charger.mvp.model.ChargerInfo;
 import com.dc.wifi.charger.mvp.model.MonthBean;
 import com.dc.wifi.charger.mvp.view.history.frag.BatteryHistoryFragment;
+import com.dc.wifi.charger.mvp.view.history.frag.ChargerHistoryFragment;
 import com.dc.wifi.charger.mvp.view.history.frag.ChargingHistoryFragment;
 import com.dc.wifi.charger.mvp.view.history.frag.CrankHistoryFragment;
 import com.dc.wifi.charger.mvp.view.history.interf.ITestHistory;
@@ -35,7 +36,7 @@ public class TestHistoryActivity extends BaseActivity<TestHistoryPresenter> impl
 
     /** The first instant of the shown month. */
     private final Calendar calendar = Calendar.getInstance();
-    private int kind = R.id.kind_battery;
+    private int kind = R.id.kind_charge;
     private String mac;
     private TextView charger;
     private TextView year;
@@ -50,7 +51,7 @@ public class TestHistoryActivity extends BaseActivity<TestHistoryPresenter> impl
         charger = findViewById(R.id.charger);
         year = findViewById(R.id.year);
         months = findViewById(R.id.months);
-        monthAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_activated_1, new ArrayList<>());
+        monthAdapter = new ArrayAdapter<>(this, R.layout.item_month, new ArrayList<>());
         months.setAdapter(monthAdapter);
         months.setOnItemClickListener((parent, view, position, id) -> pick(kind, calendar.get(Calendar.YEAR), position));
         findViewById(R.id.prev_year).setOnClickListener(v -> pick(kind, calendar.get(Calendar.YEAR) - 1, calendar.get(Calendar.MONTH)));
@@ -101,8 +102,10 @@ public class TestHistoryActivity extends BaseActivity<TestHistoryPresenter> impl
             presenter.calculateChargingTest(mac, time);
         } else if (kind == R.id.kind_crank) {
             presenter.calculateCrankTest(mac, time);
-        } else {
+        } else if (kind == R.id.kind_battery) {
             presenter.calculateBatteryTest(mac, time);
+        } else {
+            presenter.calculateCharge(mac, time);
         }
     }
 
@@ -113,8 +116,10 @@ public class TestHistoryActivity extends BaseActivity<TestHistoryPresenter> impl
             return ChargingHistoryFragment.newInstance(mac, y, m);
         } else if (kind == R.id.kind_crank) {
             return CrankHistoryFragment.newInstance(mac, y, m);
+        } else if (kind == R.id.kind_battery) {
+            return BatteryHistoryFragment.newInstance(mac, y, m);
         }
-        return BatteryHistoryFragment.newInstance(mac, y, m);
+        return ChargerHistoryFragment.newInstance(mac, y, m);
     }
 
     /** Fills the shown year's twelve months; those without a total from the server show "--". */
@@ -127,7 +132,7 @@ public class TestHistoryActivity extends BaseActivity<TestHistoryPresenter> impl
             String total = getString(R.string.word_empty);
             for (MonthBean bean : monthList == null ? new ArrayList<MonthBean>() : monthList) {
                 if (key.equals(bean.getMonth())) {
-                    total = kind == R.id.kind_charge ? getString(R.string.month_charges, bean.getCount(), bean.getTotal())
+                    total = kind == R.id.kind_charge ? getString(R.string.month_total, bean.getCount(), bean.getTotal())
                             : getString(R.string.month_tests, bean.getCount());
                 }
             }
