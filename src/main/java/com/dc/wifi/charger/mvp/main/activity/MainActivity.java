@@ -20,6 +20,8 @@ import com.dc.wifi.charger.mvp.model.MsgEvent;
 import com.dc.wifi.charger.mvp.view.charger.frag.ChargerFragment;
 import com.dc.wifi.charger.mvp.view.me.frag.MeFragment;
 
+import com.dc.wifi.charger.mvp.view.test.frag.TestFragment;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,6 +59,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements IMain {
         });
         tabs = findViewById(R.id.tabs);
         addPage(R.string.tab_charger, new ChargerFragment());
+        addPage(R.string.tab_test, new TestFragment());
         addPage(R.string.tab_me, new MeFragment());
         presenter = new MainPresenter(this);
         EventBus.getDefault().register(this);
