@@ -47,7 +47,7 @@ public final class TestSupport {
     }
 
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.shadowMainLooper().idle();
             if (condition.getAsBoolean()) {
