@@ -2,6 +2,7 @@ package com.dc.wifi.charger.mvp.view.charger;
 
 import static com.dc.wifi.charger.TestSupport.EMAIL;
 import static com.dc.wifi.charger.TestSupport.waitFor;
+import static com.dc.wifi.charger.mvp.view.me.DeviceScreens.chargerPage;
 import static com.dc.wifi.charger.mvp.view.me.DeviceScreens.rows;
 import static com.dc.wifi.charger.mvp.view.me.DeviceScreens.shown;
 import static org.junit.Assert.assertEquals;
@@ -112,6 +113,9 @@ public class SettingsJobsTest {
 
     @Test
     public void eachSettingReachesTheServerAndShows() {
+        ListView switcher = main.findViewById(R.id.charger_list);
+        waitFor(() -> switcher.getCount() == 2);
+        switcher.performItemClick(null, ((String) switcher.getItemAtPosition(0)).endsWith(GARAGE) ? 0 : 1, 0);
         SettingsActivity settings = openSettings(GARAGE);
         SeekBar powerBar = settings.findViewById(R.id.power_seek_bar);
         SeekBar chargerBar = settings.findViewById(R.id.charger_seek_bar);
@@ -132,7 +136,6 @@ public class SettingsJobsTest {
         waitFor(() -> stored().getDailyTimestamp() == time);
         ((EditText) settings.findViewById(R.id.battery_name)).setText("Van");
         settings.findViewById(R.id.rename).performClick();
-        ListView switcher = main.findViewById(R.id.charger_list);
         waitFor(() -> shown(switcher).contains("Van  " + GARAGE));
 
         JsonObject cloud = screens.cloud(GARAGE);
@@ -147,6 +150,7 @@ public class SettingsJobsTest {
         assertEquals(View.GONE, chargerBar.getVisibility());
         assertTrue(((SwitchButton) settings.findViewById(R.id.daily_switch)).isChecked());
         assertFalse(((SwitchButton) settings.findViewById(R.id.exception_switch)).isChecked());
+        waitFor(() -> "Van".contentEquals(chargerPage(main).getText()));
     }
 
     @Test
@@ -236,5 +240,7 @@ public class SettingsJobsTest {
             assertEquals(table, 1, rows(table, GARAGE));
         }
         assertNull(screens.cloud(DEMO));
+        assertFalse(shown(switcher).contains(DEMO));
+        waitFor(() -> "Garage".contentEquals(chargerPage(main).getText()));
     }
 }

@@ -79,6 +79,12 @@ public class DeviceScreens {
         return main.findViewById(R.id.charger_count);
     }
 
+    /** Shows the charger page (the first tab) and returns its charger name. */
+    public static TextView chargerPage(MainActivity main) {
+        ((LinearLayout) main.findViewById(R.id.tabs)).getChildAt(0).performClick();
+        return main.findViewById(R.id.battery_name);
+    }
+
     public ChargerListActivity chargerList(MainActivity main) {
         me(main);
         main.findViewById(R.id.my_chargers).performClick();

@@ -2,6 +2,7 @@ package com.dc.wifi.charger.mvp.view.me;
 
 import static com.dc.wifi.charger.TestSupport.EMAIL;
 import static com.dc.wifi.charger.TestSupport.waitFor;
+import static com.dc.wifi.charger.mvp.view.me.DeviceScreens.chargerPage;
 import static com.dc.wifi.charger.mvp.view.me.DeviceScreens.rows;
 import static com.dc.wifi.charger.mvp.view.me.DeviceScreens.shown;
 import static org.junit.Assert.assertEquals;
@@ -75,6 +76,7 @@ public class MeJobsTest {
         waitFor(() -> switcher.getCount() == 1);
         assertTrue(shown(switcher).contains(DEMO));
         assertEquals(0, switcher.getCheckedItemPosition());
+        waitFor(() -> "A2F4".contentEquals(chargerPage(main).getText()));
     }
 
     private void add(ChargerListActivity list, String mac, String name, String wifi) {
@@ -104,6 +106,7 @@ public class MeJobsTest {
         assertEquals("Shed", shed.get("nickName").getAsString());
         assertEquals("Home", shed.get("wifiName").getAsString());
         assertTrue(((String) switcher.getItemAtPosition(switcher.getCheckedItemPosition())).contains("Shed"));
+        waitFor(() -> "Shed".contentEquals(chargerPage(main).getText()));
     }
 
     @Test
@@ -122,6 +125,7 @@ public class MeJobsTest {
         assertFalse(shown(switcher).contains(DEMO));
         assertNull(screens.cloud(DEMO));
         assertEquals(0, switcher.getCheckedItemPosition());
+        waitFor(() -> "Garage".contentEquals(chargerPage(main).getText()));
     }
 
     @Test
