@@ -8,9 +8,11 @@ import android.widget.Toast;
 import com.blankj.utilcode.util.SPUtils;
 import com.dc.wifi.charger.mvp.db.DbManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
@@ -34,10 +36,20 @@ public final class TestSupport {
         return server;
     }
 
-    /** Clears the process-wide settings and database so the next test starts afresh. */
+    /**
+     * Clears the process-wide settings, database and event subscribers (screens a test left
+     * undestroyed) so the next test starts afresh.
+     */
     public static void stop(StubServer server) {
         if (server != null) {
             server.stop();
+        }
+        try {
+            Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
+            defaultInstance.setAccessible(true);
+            defaultInstance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
         SPUtils.getInstance().clear(true);
         // DbManager counts opens; open before closing so a test that never used the database
