@@ -8,10 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
 
 import com.dc.wifi.charger.R;
-import com.dc.wifi.charger.mvp.base.BaseView;
+import com.dc.wifi.charger.mvp.base.HostedFragment;
 import com.dc.wifi.charger.mvp.model.HistoryBean;
 import com.dc.wifi.charger.mvp.view.history.activity.HistoryActivity;
 import com.dc.wifi.charger.mvp.view.history.activity.HistoryDetailActivity;
@@ -28,7 +27,7 @@ import java.util.List;
  * the stored ones first, then the server's; a pull fetches them again, a tap opens the record.
  * Loading and its end are shown by the hosting screen when it is a BaseView (a BaseActivity).
  */
-public class ChargerHistoryFragment extends Fragment implements IChargerHistory {
+public class ChargerHistoryFragment extends HostedFragment implements IChargerHistory {
 
     private static final int REQUEST_DETAIL = 1;
 
@@ -99,44 +98,15 @@ public class ChargerHistoryFragment extends Fragment implements IChargerHistory 
         }
     }
 
-    private BaseView host() {
-        return getActivity() instanceof BaseView ? (BaseView) getActivity() : null;
-    }
-
-    @Override
-    public void showLoading(String msg) {
-        if (host() != null) {
-            host().showLoading(msg);
-        }
-    }
-
-    @Override
-    public void showContent() {
-        if (host() != null) {
-            host().showContent();
-        }
-    }
-
     @Override
     public void showError() {
         refresh.finishRefresh();
-        if (host() != null) {
-            host().showError();
-        }
-    }
-
-    @Override
-    public void showEmpty() {
-        if (host() != null) {
-            host().showEmpty();
-        }
+        super.showError();
     }
 
     @Override
     public void showNoNetwork() {
         refresh.finishRefresh();
-        if (host() != null) {
-            host().showNoNetwork();
-        }
+        super.showNoNetwork();
     }
 }

@@ -1,6 +1,5 @@
 package com.dc.wifi.charger.mvp.view.history.frag;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -9,10 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
 
 import com.dc.wifi.charger.R;
-import com.dc.wifi.charger.mvp.base.BaseView;
+import com.dc.wifi.charger.mvp.base.HostedFragment;
 import com.dc.wifi.charger.mvp.view.history.activity.TestDetailActivity;
 import com.dc.wifi.charger.util.TimeUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -28,7 +26,7 @@ import java.util.List;
  * comes back (after a delete, say). Loading and its end are shown by the hosting screen when it is
  * a BaseView (a BaseActivity).
  */
-public abstract class TestListFragment<T> extends Fragment implements BaseView {
+public abstract class TestListFragment<T> extends HostedFragment {
 
     /** The first instant of the month: the presenter takes its month key and time window from it. */
     protected final Calendar calendar = Calendar.getInstance();
@@ -110,45 +108,15 @@ public abstract class TestListFragment<T> extends Fragment implements BaseView {
         }
     }
 
-    private BaseView host() {
-        Activity activity = getActivity();
-        return activity instanceof BaseView ? (BaseView) activity : null;
-    }
-
-    @Override
-    public void showLoading(String msg) {
-        if (host() != null) {
-            host().showLoading(msg);
-        }
-    }
-
-    @Override
-    public void showContent() {
-        if (host() != null) {
-            host().showContent();
-        }
-    }
-
     @Override
     public void showError() {
         refresh.finishRefresh();
-        if (host() != null) {
-            host().showError();
-        }
-    }
-
-    @Override
-    public void showEmpty() {
-        if (host() != null) {
-            host().showEmpty();
-        }
+        super.showError();
     }
 
     @Override
     public void showNoNetwork() {
         refresh.finishRefresh();
-        if (host() != null) {
-            host().showNoNetwork();
-        }
+        super.showNoNetwork();
     }
 }

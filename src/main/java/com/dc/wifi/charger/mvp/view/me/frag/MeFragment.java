@@ -6,11 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.blankj.utilcode.util.ActivityUtils;
 import com.dc.wifi.charger.R;
-import com.dc.wifi.charger.mvp.base.BaseView;
+import com.dc.wifi.charger.mvp.base.HostedFragment;
 import com.dc.wifi.charger.mvp.model.MsgEvent;
 import com.dc.wifi.charger.mvp.view.history.activity.HistoryActivity;
 import com.dc.wifi.charger.mvp.view.me.activity.FeedBackActivity;
@@ -26,7 +25,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * The "me" page of MainActivity: the number of stored chargers (a tap opens their list), the way on
  * to the charge history and feedback, the demo charger and logout. Loading and error states are shown by the hosting activity.
  */
-public class MeFragment extends Fragment implements IMe {
+public class MeFragment extends HostedFragment implements IMe {
 
     private MePresenter presenter;
     private TextView chargerCount;
@@ -64,30 +63,5 @@ public class MeFragment extends Fragment implements IMe {
     @Override
     public void getChargerSize(int count) {
         chargerCount.setText(String.valueOf(count));
-    }
-
-    @Override
-    public void showLoading(String msg) {
-        ((BaseView) requireActivity()).showLoading(msg);
-    }
-
-    @Override
-    public void showContent() {
-        ((BaseView) requireActivity()).showContent();
-    }
-
-    @Override
-    public void showError() {
-        ((BaseView) requireActivity()).showError();
-    }
-
-    @Override
-    public void showEmpty() {
-        ((BaseView) requireActivity()).showEmpty();
-    }
-
-    @Override
-    public void showNoNetwork() {
-        ((BaseView) requireActivity()).showNoNetwork();
     }
 }

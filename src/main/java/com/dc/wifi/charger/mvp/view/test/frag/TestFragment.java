@@ -1,6 +1,5 @@
 package com.dc.wifi.charger.mvp.view.test.frag;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -8,10 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.dc.wifi.charger.R;
-import com.dc.wifi.charger.mvp.base.BaseView;
+import com.dc.wifi.charger.mvp.base.HostedFragment;
 import com.dc.wifi.charger.mvp.model.BatteryTestBean;
 import com.dc.wifi.charger.mvp.model.ChargerInfo;
 import com.dc.wifi.charger.mvp.model.ChargingTestBean;
@@ -41,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * charger is selected (event 5), and leads on to the test history. Loading and its end are shown
  * by the hosting screen when it is a BaseView (a BaseActivity).
  */
-public class TestFragment extends Fragment implements ITest, IBatteryTest, ICharging, ICrank {
+public class TestFragment extends HostedFragment implements ITest, IBatteryTest, ICharging, ICrank {
 
     private TestPresenter testPresenter;
     private BatteryTestPresenter batteryPresenter;
@@ -120,45 +118,5 @@ public class TestFragment extends Fragment implements ITest, IBatteryTest, IChar
     @Override
     public void getCrank(CrankTestBean test) {
         crankTest.setText(test == null ? getString(R.string.no_crank_test) : CrankDetailActivity.values(requireContext(), test));
-    }
-
-    private BaseView host() {
-        Activity activity = getActivity();
-        return activity instanceof BaseView ? (BaseView) activity : null;
-    }
-
-    @Override
-    public void showLoading(String msg) {
-        if (host() != null) {
-            host().showLoading(msg);
-        }
-    }
-
-    @Override
-    public void showContent() {
-        if (host() != null) {
-            host().showContent();
-        }
-    }
-
-    @Override
-    public void showError() {
-        if (host() != null) {
-            host().showError();
-        }
-    }
-
-    @Override
-    public void showEmpty() {
-        if (host() != null) {
-            host().showEmpty();
-        }
-    }
-
-    @Override
-    public void showNoNetwork() {
-        if (host() != null) {
-            host().showNoNetwork();
-        }
     }
 }
