@@ -1,6 +1,7 @@
 /*
  * Stand-in for the charger cloud, used for runs and tests: the in-memory state behind StubServer
- * (users, sessions, login codes, chargers, charging records, uploads). Not the real service.
+ * (users by email or WeChat code, sessions, login codes, chargers, charging records, uploads).
+ * Not the real service.
  */
 package stubs.server;
 
@@ -54,6 +55,7 @@ public class CloudState {
     }
 
     private final Map<String, User> usersByEmail = new LinkedHashMap<>();
+    private final Map<String, User> weixinUsers = new LinkedHashMap<>();    // code -> user
     private final Map<String, User> sessions = new HashMap<>();              // ssid -> user
     private final Map<String, String> pendingCodes = new HashMap<>();        // email -> code
     private final Map<String, String> mailedCodes = new HashMap<>();         // email -> last code
@@ -132,6 +134,27 @@ public class CloudState {
             user = new User(email, nextUserId());
             usersByEmail.put(key, user);
         }
+        return open(user);
+    }
+
+    /**
+     * WeChat sign-in: the authorization code stands for the WeChat account, so one code is one
+     * user (made on first use, without an email). Opens a session and returns the UserInfo JSON,
+     * or null without a code.
+     */
+    public synchronized JsonObject signInWeixin(String code) {
+        if (code == null || code.isEmpty()) {
+            return null;
+        }
+        User user = weixinUsers.get(code);
+        if (user == null) {
+            user = new User(null, nextUserId());
+            weixinUsers.put(code, user);
+        }
+        return open(user);
+    }
+
+    private JsonObject open(User user) {
         String ssid = UUID.randomUUID().toString();
         sessions.put(ssid, user);
         JsonObject info = new JsonObject();
@@ -153,7 +176,9 @@ public class CloudState {
 
     private String nextUserId() {
         long max = 1000;
-        for (User u : usersByEmail.values()) {
+        List<User> all = new ArrayList<>(usersByEmail.values());
+        all.addAll(weixinUsers.values());
+        for (User u : all) {
             try {
                 max = Math.max(max, Long.parseLong(u.userId));
             } catch (NumberFormatException ignored) {
@@ -324,6 +349,221 @@ public class CloudState {
     /** createTime as the app's TEXT column sorts it: "yyyy-MM-dd HH:mm:ss". */
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    // ---- charge records: list, query, remove, calc ----
+
+    /**
+     * The records of that device that start within [start, end), given in epoch seconds as the
+     * app sends them, newest first and without their readings: record/query gives those.
+     */
+    public synchronized JsonArray records(String serialNo, String start, String end) {
+        long from = Long.parseLong(start) * 1000L;
+        long to = Long.parseLong(end) * 1000L;
+        List<JsonObject> found = new ArrayList<>();
+        List<JsonObject> list = records.get(serial(serialNo));
+        for (JsonObject r : list == null ? new ArrayList<JsonObject>() : list) {
+            if (start(r) >= from && start(r) < to) {
+                found.add(r);
+            }
+        }
+        found.sort((a, b) -> Long.compare(start(b), start(a)));
+        JsonArray out = new JsonArray();
+        for (JsonObject r : found) {
+            JsonObject summary = copy(r);
+            summary.add("dataList", new JsonArray());
+            out.add(summary);
+        }
+        return out;
+    }
+
+    /** The record with that chargingId, readings included, or null. */
+    public synchronized JsonObject record(String chargingId) {
+        JsonObject r = findRecord(chargingId);
+        return r == null ? null : copy(r);
+    }
+
+    public synchronized boolean removeRecord(String chargingId) {
+        JsonObject r = findRecord(chargingId);
+        return r != null && records.get(serial(r.get("mac").getAsString())).remove(r);
+    }
+
+    /**
+     * One MonthBean per month of the year ("yyyy-MM", count, total = summed chargeCap in mAh),
+     * zeros where there is no record; months are those of the default time zone, as the app's.
+     */
+    public synchronized JsonArray monthTotals(String serialNo, String year) {
+        JsonArray out = new JsonArray();
+        List<JsonObject> list = records.get(serial(serialNo));
+        SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy-MM");
+        for (int m = 1; m <= 12; m++) {
+            String month = String.format("%s-%02d", year, m);
+            int count = 0;
+            long total = 0;
+            for (JsonObject r : list == null ? new ArrayList<JsonObject>() : list) {
+                if (month.equals(monthFormat.format(new Date(start(r))))) {
+                    count++;
+                    total += r.has("chargeCap") ? r.get("chargeCap").getAsLong() : 0L;
+                }
+            }
+            JsonObject bean = new JsonObject();
+            bean.addProperty("month", month);
+            bean.addProperty("count", count);
+            bean.addProperty("total", total);
+            out.add(bean);
+        }
+        return out;
+    }
+
+    private JsonObject findRecord(String chargingId) {
+        for (List<JsonObject> list : records.values()) {
+            for (JsonObject r : list) {
+                JsonElement id = r.get("chargingId");
+                if (id != null && !id.isJsonNull() && id.getAsString().equals(chargingId)) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    private final List<JsonObject> reports = new ArrayList<>(); // feedback, oldest first
+
+    /** Keeps one feedback report: {"fields":{name:text}, "photos":[{"name":file name,"size":bytes}]}. */
+    public synchronized void keepReport(List<Multipart.Part> parts) {
+        JsonObject fields = new JsonObject();
+        JsonArray photos = new JsonArray();
+        for (Multipart.Part part : parts) {
+            if (part.fileName == null) {
+                fields.addProperty(part.name, part.text());
+            } else {
+                JsonObject photo = new JsonObject();
+                photo.addProperty("name", part.fileName);
+                photo.addProperty("size", part.data.length);
+                photos.add(photo);
+            }
+        }
+        JsonObject report = new JsonObject();
+        report.add("fields", fields);
+        report.add("photos", photos);
+        reports.add(report);
+    }
+
+    /** The feedback reports received so far, oldest first. */
+    public synchronized List<JsonObject> reports() {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject r : reports) {
+            out.add(copy(r));
+        }
+        return out;
+    }
+
+    // ---- tests: chargingTest, crankingTest, batteryTest (the kind is the route's first part) ----
+
+    /** Files a test bean of that kind under its mac (also for the charger stand-in to report a test). */
+    public synchronized void addTest(String kind, JsonObject test) {
+        test.addProperty("mac", colonMac(serial(test.get("mac").getAsString())));
+        List<JsonObject> list = tests.get(kind);
+        if (list == null) {
+            list = new ArrayList<>();
+            tests.put(kind, list);
+        }
+        list.add(test);
+    }
+
+    /**
+     * The tests of that kind and device whose time (ms) lies within [start, end), given in epoch
+     * seconds as the app sends them, newest first.
+     */
+    public synchronized JsonArray testList(String kind, String serialNo, String start, String end) {
+        long from = Long.parseLong(start) * 1000L;
+        long to = Long.parseLong(end) * 1000L;
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject t : testsOf(kind, serialNo)) {
+            if (testTime(t) >= from && testTime(t) < to) {
+                found.add(t);
+            }
+        }
+        found.sort((a, b) -> Long.compare(testTime(b), testTime(a)));
+        JsonArray out = new JsonArray();
+        for (JsonObject t : found) {
+            out.add(copy(t));
+        }
+        return out;
+    }
+
+    /** The test of that kind with that id (the app sends crank tests' crankId as testId too), or null. */
+    public synchronized JsonObject test(String kind, String id) {
+        JsonObject t = findTest(kind, id);
+        return t == null ? null : copy(t);
+    }
+
+    public synchronized boolean removeTest(String kind, String id) {
+        JsonObject t = findTest(kind, id);
+        return t != null && tests.get(kind).remove(t);
+    }
+
+    /** The test of that kind and device with the latest time, or null. */
+    public synchronized JsonObject latestTest(String kind, String serialNo) {
+        JsonObject latest = null;
+        for (JsonObject t : testsOf(kind, serialNo)) {
+            if (latest == null || testTime(t) > testTime(latest)) {
+                latest = t;
+            }
+        }
+        return latest == null ? null : copy(latest);
+    }
+
+    /**
+     * One MonthBean per month of the year ("yyyy-MM", count of tests, total 0), zeros where there
+     * is none; months are those of the default time zone, as the app's.
+     */
+    public synchronized JsonArray testMonthTotals(String kind, String serialNo, String year) {
+        SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy-MM");
+        JsonArray out = new JsonArray();
+        for (int m = 1; m <= 12; m++) {
+            String month = String.format("%s-%02d", year, m);
+            int count = 0;
+            for (JsonObject t : testsOf(kind, serialNo)) {
+                if (month.equals(monthFormat.format(new Date(testTime(t))))) {
+                    count++;
+                }
+            }
+            JsonObject bean = new JsonObject();
+            bean.addProperty("month", month);
+            bean.addProperty("count", count);
+            bean.addProperty("total", 0);
+            out.add(bean);
+        }
+        return out;
+    }
+
+    private List<JsonObject> testsOf(String kind, String serialNo) {
+        List<JsonObject> found = new ArrayList<>();
+        List<JsonObject> list = tests.get(kind);
+        for (JsonObject t : list == null ? new ArrayList<JsonObject>() : list) {
+            if (serial(t.get("mac").getAsString()).equals(serial(serialNo))) {
+                found.add(t);
+            }
+        }
+        return found;
+    }
+
+    private JsonObject findTest(String kind, String id) {
+        String idField = kind.equals("crankingTest") ? "crankId" : "testId";
+        List<JsonObject> list = tests.get(kind);
+        for (JsonObject t : list == null ? new ArrayList<JsonObject>() : list) {
+            JsonElement e = t.get(idField);
+            if (e != null && !e.isJsonNull() && e.getAsString().equals(id)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    private static long testTime(JsonObject test) {
+        JsonElement e = test.get("time");
+        return e == null || e.isJsonNull() ? 0L : e.getAsLong();
     }
 
     /** Every user's chargers, for the simulated chargers. */

@@ -22,6 +22,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -34,8 +35,8 @@ import stubs.charger.SimulatedCharger;
  * (getHostProxyV1); both serve every path, told apart by what follows the base, e.g.
  * /api/device/list or /api/v1/deviceInterface. Every answer is HTTP 200; success or failure is in
  * the envelope's code (0 = success, 401 = session unknown, anything else = refused). Parameters
- * are read from the query string only, as Retrofit sends them (the app adds lang, osType and
- * ssid, the session id, to every request).
+ * are read from the query string, as Retrofit sends them (the app adds lang, osType and
+ * ssid, the session id, to every request); reportInterface also reads its multipart form.
  */
 public class StubServer {
 
@@ -113,11 +114,10 @@ public class StubServer {
     private void handle(HttpExchange ex) throws IOException {
         JsonObject reply;
         try (InputStream in = ex.getRequestBody()) {
-            while (in.read() != -1) {
-                // multipart and form bodies are not read yet; only the query string counts
-            }
+            // of a body only multipart forms are read (reportInterface); otherwise the query string counts
+            List<Multipart.Part> parts = Multipart.parse(ex.getRequestHeaders().getFirst("Content-Type"), in.readAllBytes());
             String route = route(ex.getRequestURI().getPath());
-            reply = answer(route, query(ex.getRequestURI().getRawQuery()));
+            reply = answer(route, query(ex.getRequestURI().getRawQuery()), parts);
         } catch (RuntimeException e) {
             e.printStackTrace();
             reply = envelope(500, "Stub server error: " + e, null);
@@ -130,7 +130,7 @@ public class StubServer {
         }
     }
 
-    private JsonObject answer(String route, Map<String, String> q) {
+    private JsonObject answer(String route, Map<String, String> q, List<Multipart.Part> parts) {
         Integer failure;
         synchronized (failures) {
             failure = failures.remove(route);
@@ -153,13 +153,18 @@ public class StubServer {
                 JsonObject user = email == null ? null : state.login(email, q.get("authCode"));
                 return user == null ? envelope(1, "Wrong verification code", null) : ok("ok", user);
             }
+            case "signInThird": { // only WeChat: grantType weixin, userKey = its authorization code
+                JsonObject user = "weixin".equals(q.get("grantType")) ? state.signInWeixin(q.get("userKey")) : null;
+                return user == null ? envelope(1, "Sign-in refused", null) : ok("ok", user);
+            }
             case "logout":
                 state.logout(ssid);
                 return ok("ok", null);
             case "deviceInterface": // uploadMacInfo, checkMac, checkLog (told apart by method)
                 state.keepUpload(q);
                 return ok("ok", null);
-            case "reportInterface": // feedback; its multipart parts are not read yet
+            case "reportInterface": // feedback: text fields and photos as a multipart form
+                state.keepReport(parts);
                 return ok("ok", null);
             case "sim/fault": { // for runs: makes a simulated charger report a fault code
                 SimulatedCharger charger = broker.charger(String.valueOf(q.get("serialNo")));
@@ -192,6 +197,40 @@ public class StubServer {
                         ? ok("ok", null) : envelope(1, "Device not found", null);
             case "record/current":
                 return ok("ok", state.latestRecord(q.get("serialNo")));
+            case "record/list":
+                return ok("ok", state.records(q.get("serialNo"), q.get("startTimestamp"), q.get("endTimestamp")));
+            case "record/query": {
+                JsonObject r = state.record(q.get("chargingId"));
+                return r == null ? envelope(1, "Record not found", null) : ok("ok", r);
+            }
+            case "record/remove":
+                return state.removeRecord(q.get("chargingId"))
+                        ? ok("ok", null) : envelope(1, "Record not found", null);
+            case "record/calc":
+                return ok("ok", state.monthTotals(q.get("serialNo"), q.get("recordYear")));
+            case "chargingTest/list":
+            case "crankingTest/list":
+            case "batteryTest/list":
+                return ok("ok", state.testList(kind(route), q.get("serialNo"), q.get("startTimestamp"), q.get("endTimestamp")));
+            case "chargingTest/query":
+            case "crankingTest/query":
+            case "batteryTest/query": {
+                JsonObject t = state.test(kind(route), q.get("testId"));
+                return t == null ? envelope(1, "Test not found", null) : ok("ok", t);
+            }
+            case "chargingTest/remove":
+            case "crankingTest/remove":
+            case "batteryTest/remove":
+                return state.removeTest(kind(route), q.get("testId"))
+                        ? ok("ok", null) : envelope(1, "Test not found", null);
+            case "chargingTest/current":
+            case "crankingTest/current":
+            case "batteryTest/current":
+                return ok("ok", state.latestTest(kind(route), q.get("serialNo")));
+            case "chargingTest/calc":
+            case "crankingTest/calc":
+            case "batteryTest/calc":
+                return ok("ok", state.testMonthTotals(kind(route), q.get("serialNo"), q.get("testYear")));
             default:
                 System.err.println("stub cloud: no answer for " + route);
                 return envelope(1, "Not available in the stand-in: " + route, null);
@@ -252,5 +291,10 @@ public class StubServer {
         System.out.println("getHostProxyV1 = http://127.0.0.1:" + s.port() + "/api/v1/");
         System.out.println("data file      = " + (dataFile == null ? "(none)" : dataFile));
         System.out.println("mqttHost       = " + Broker.url());
+    }
+
+    /** "crankingTest/list" -> "crankingTest", the kind of test a route is about. */
+    private static String kind(String route) {
+        return route.substring(0, route.indexOf('/'));
     }
 }
