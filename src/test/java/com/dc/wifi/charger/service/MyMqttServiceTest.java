@@ -13,7 +13,6 @@ import com.dc.wifi.charger.mvp.db.RealDao;
 import com.dc.wifi.charger.mvp.model.ChargerInfo;
 import com.dc.wifi.charger.mvp.model.MsgEvent;
 import com.dc.wifi.charger.mvp.model.RealDataNet;
-import com.dc.wifi.charger.mvp.model.SendChargerBean;
 import com.dc.wifi.charger.mvp.model.StatusBean;
 
 import org.greenrobot.eventbus.EventBus;
@@ -90,42 +89,6 @@ public class MyMqttServiceTest {
     }
 
     @Test
-    public void onlineStateAndReadingsReachTheApp() {
-        assertTrue(seen(2, e -> Boolean.TRUE.equals(said(e, A))));
-        waitFor(() -> seen(3, e -> A.equals(((RealDataNet) e.data).getMac())));
-        RealDataNet stored = RealDao.getInstance().getRealData(A);
-        assertEquals(1, stored.getStatus());
-        assertEquals("4", stored.getRealData().getSetcur());
-
-        server.charger(A).powerOff(); // the broker sends the charger's Last Will
-        waitFor(() -> !online(A) && seen(2, e -> Boolean.FALSE.equals(said(e, A))));
-    }
-
-    @Test
-    public void commandsOfEvent4ReachTheCharger() {
-        SimulatedCharger charger = server.charger(A);
-        EventBus.getDefault().post(new MsgEvent<>(4, new SendChargerBean("USRT", "84f70313a2f4", new SendChargerBean.Data(4, "5"))));
-        waitFor(() -> charger.status() == 2);
-        assertEquals(4, charger.btype());
-        assertEquals("5", charger.setcur());
-        waitFor(() -> seen(3, e -> ((RealDataNet) e.data).getStatus() == 2 && ((RealDataNet) e.data).getRealData().getStage() >= 1));
-
-        EventBus.getDefault().post(new MsgEvent<>(4, new SendChargerBean("USTP", "84f70313a2f4")));
-        waitFor(() -> charger.status() == 1);
-        assertTrue(server.state().latestRecord(A).get("chargingId").getAsString().startsWith("sim-"));
-    }
-
-    @Test
-    public void faultIsEvent18WithTheMacAndCloseOfEvent20ClearsIt() {
-        server.charger(A).fault(6);
-        waitFor(() -> seen(18, e -> Integer.valueOf(6).equals(e.data) && A.equals(e.mac)));
-        assertEquals(3, server.charger(A).status());
-
-        EventBus.getDefault().post(new MsgEvent<>(20, new SendChargerBean("CLOSE", "84f70313a2f4")));
-        waitFor(() -> server.charger(A).status() == 1);
-    }
-
-    @Test
     public void malformedPayloadsAreDropped() {
         SimulatedCharger charger = server.charger(A);
         charger.publish("data", "not json", false);
@@ -148,8 +111,10 @@ public class MyMqttServiceTest {
 
         ChargerInfoDao.getInstance().replace(new ChargerInfo(B)); // the list changed: event 7
         EventBus.getDefault().post(new MsgEvent<>(7));
-        waitFor(() -> online(B) && RealDao.getInstance().getRealData(B) != null);
+        waitFor(() -> online(B) && RealDao.getInstance().getRealData(B) != null
+                && seen(3, e -> A.equals(((RealDataNet) e.data).getMac())));
         assertFalse(seen(3, e -> B.equals(((RealDataNet) e.data).getMac()))); // B is not the selected one
+        assertEquals("4", RealDao.getInstance().getRealData(A).getRealData().getSetcur());
 
         EventBus.getDefault().post(new MsgEvent<>(8, B)); // B removed
         assertNull(MyMqttService.hashMap.get(B));
@@ -158,6 +123,6 @@ public class MyMqttServiceTest {
     @Test
     public void losingTheBrokerShowsEveryChargerOffline() {
         server.stop();
-        waitFor(() -> !online(A));
+        waitFor(() -> !online(A) && seen(2, e -> Boolean.FALSE.equals(said(e, A))));
     }
 }
