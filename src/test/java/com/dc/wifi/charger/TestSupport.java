@@ -2,6 +2,7 @@ package com.dc.wifi.charger;
 
 import static org.junit.Assert.fail;
 
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -85,5 +86,15 @@ public final class TestSupport {
         }
         TextView message = toast.getView().findViewById(android.R.id.message);
         return message.getText().toString();
+    }
+
+    public static String text(TextView view) {
+        return view.getText().toString();
+    }
+
+    /** ButterKnife lets one click through per main-loop turn. */
+    public static void click(View view) {
+        view.performClick();
+        ShadowLooper.idleMainLooper();
     }
 }

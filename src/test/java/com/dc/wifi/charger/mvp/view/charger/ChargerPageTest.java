@@ -1,6 +1,8 @@
 package com.dc.wifi.charger.mvp.view.charger;
 
 import static com.dc.wifi.charger.TestSupport.EMAIL;
+import static com.dc.wifi.charger.TestSupport.click;
+import static com.dc.wifi.charger.TestSupport.text;
 import static com.dc.wifi.charger.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +16,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,7 +50,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,16 +102,6 @@ public class ChargerPageTest {
         ChargerFragment page = open(shadowOf(MyApp.getApp()).getNextStartedActivity());
         waitFor(() -> page.chargerInfo != null && text(page.batteryPower).equals("72 %"));
         return page;
-    }
-
-    private static String text(TextView view) {
-        return view.getText().toString();
-    }
-
-    /** ButterKnife lets one click through per main-loop turn. */
-    private static void click(View view) {
-        view.performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     /** What MyMqttService reports when the charger comes online in standby. */

@@ -1,6 +1,8 @@
 package com.dc.wifi.charger.mvp.view.charger;
 
 import static com.dc.wifi.charger.TestSupport.EMAIL;
+import static com.dc.wifi.charger.TestSupport.click;
+import static com.dc.wifi.charger.TestSupport.text;
 import static com.dc.wifi.charger.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +14,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -87,16 +88,6 @@ public class LiveLinkJobsTest {
         ChargerFragment page = (ChargerFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.container);
         waitFor(() -> page.batteryNet.isSelected() && page.realDataNet != null);
         return page;
-    }
-
-    private static String text(TextView view) {
-        return view.getText().toString();
-    }
-
-    /** ButterKnife lets one click through per main-loop turn. */
-    private static void click(View view) {
-        view.performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     private static void confirm() {
