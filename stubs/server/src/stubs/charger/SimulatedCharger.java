@@ -82,7 +82,11 @@ public class SimulatedCharger implements MqttCallback {
         }
     }
 
-    /** Goes offline as on a power cut: the link drops and the broker sends the Last Will. */
+    /**
+     * Goes offline as on a power cut: the link drops and the broker sends the Last Will. Moquette
+     * 0.17 doesn't keep a Will as the retained status, so offline is then left retained, as a real
+     * broker keeps it, for those who subscribe later.
+     */
     public synchronized void powerOff() {
         if (client == null) {
             return;
@@ -90,6 +94,12 @@ public class SimulatedCharger implements MqttCallback {
         try {
             client.disconnectForcibly(0, 1000, false);
             client.close(true);
+            MqttClient after = new MqttClient(brokerUrl, "charger-" + topicMac(mac) + "-off", new MemoryPersistence());
+            after.setTimeToWait(5000);
+            after.connect();
+            after.publish(topic + "status", "{\"online\":false}".getBytes(StandardCharsets.UTF_8), 1, true);
+            after.disconnect(1000);
+            after.close(true);
         } catch (MqttException e) {
             e.printStackTrace();
         }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -51,6 +52,7 @@ import stubs.server.StubServer;
 public class LiveLinkJobsTest {
 
     private static final String MAC = "84:F7:03:13:A2:F4";
+    private static final String GARAGE = "84:F7:03:0B:5C:19";
 
     private StubServer server;
     private SimulatedCharger charger;
@@ -74,6 +76,12 @@ public class LiveLinkJobsTest {
 
     /** Signs in, opens the charger page and the service MainActivity started; waits for live data. */
     private ChargerFragment signIn() {
+        ChargerFragment page = open();
+        waitFor(() -> page.batteryNet.isSelected() && page.realDataNet != null);
+        return page;
+    }
+
+    private ChargerFragment open() {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         ((EditText) login.findViewById(R.id.email)).setText(EMAIL);
         login.findViewById(R.id.send_code).performClick();
@@ -85,9 +93,7 @@ public class LiveLinkJobsTest {
         Intent started = shadowOf(MyApp.getApp()).getNextStartedService();
         assertEquals(MyMqttService.class.getName(), started.getComponent().getClassName());
         service = Robolectric.buildService(MyMqttService.class, started).create().startCommand(0, 1);
-        ChargerFragment page = (ChargerFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.container);
-        waitFor(() -> page.batteryNet.isSelected() && page.realDataNet != null);
-        return page;
+        return (ChargerFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     private static void confirm() {
@@ -119,8 +125,20 @@ public class LiveLinkJobsTest {
         assertEquals("Not charging", text(steps.findViewById(R.id.step_text)));
     }
 
+    /** Picks a charger in the switcher at the page's top, as the user does. */
+    private void switchTo(ChargerFragment page, String mac, String name) {
+        click(page.getView().findViewById(R.id.setting));
+        ListView switcher = main.get().findViewById(R.id.charger_list);
+        for (int i = 0; i < switcher.getCount(); i++) {
+            if (((String) switcher.getItemAtPosition(i)).contains(mac)) {
+                switcher.performItemClick(null, i, i);
+            }
+        }
+        waitFor(() -> text(page.batteryName).equals(name) && page.chargerTv.isEnabled());
+    }
+
     @Test
-    public void startChargingThenStopAfterConfirming() {
+    public void startChargingSwitchChargersThenStopAfterConfirming() {
         ChargerFragment page = signIn();
         click(page.chargerTv);
         waitFor(() -> page.chargerTv.isSelected() && page.chargerStep.getStep() >= 1);
@@ -128,6 +146,13 @@ public class LiveLinkJobsTest {
         assertEquals("Stop charging", text(page.chargerTv));
         assertEquals("4.00 A", text(page.batteryRealElectric));
 
+        switchTo(page, GARAGE, "Garage");
+        assertEquals("Online", text(page.batteryNet));
+        click(page.chargerTv);
+        waitFor(() -> server.charger(GARAGE).status() == 2);
+
+        switchTo(page, MAC, "A2F4");
+        assertEquals("Online", text(page.batteryNet));
         click(page.chargerTv);
         assertEquals(2, charger.status()); // nothing is sent before the user confirms
         confirm();
@@ -173,6 +198,15 @@ public class LiveLinkJobsTest {
         waitFor(() -> !page.batteryNet.isSelected() && text(page.batteryPower).equals("72 %"));
         assertEquals("Offline, no network", text(page.batteryNet));
         assertEquals(View.VISIBLE, page.testTime.getVisibility());
+        assertFalse(page.chargerTv.isEnabled());
+    }
+
+    @Test
+    public void chargerPoweredOffBeforeSignInShowsOfflineAndItsLastRecord() {
+        charger.powerOff();
+        ChargerFragment page = open();
+        waitFor(() -> MyMqttService.hashMap.containsKey(MAC) && text(page.batteryPower).equals("72 %"));
+        assertEquals("Offline, no network", text(page.batteryNet));
         assertFalse(page.chargerTv.isEnabled());
     }
 

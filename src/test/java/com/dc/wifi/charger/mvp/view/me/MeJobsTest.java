@@ -85,8 +85,9 @@ public class MeJobsTest {
         ((EditText) addNet.findViewById(R.id.mac)).setText(mac);
         ((EditText) addNet.findViewById(R.id.name)).setText(name);
         ((EditText) addNet.findViewById(R.id.wifi_name)).setText(wifi);
+        String before = lastMac();
         addNet.findViewById(R.id.add).performClick();
-        waitFor(() -> mac.equals(lastMac()));
+        waitFor(() -> !before.equals(lastMac()));
         DeviceScreens.started(MainActivity.class);
     }
 
@@ -94,7 +95,8 @@ public class MeJobsTest {
     public void addsChargersByMacNameAndWifiName() {
         MainActivity main = screens.signedIn("new@example.com");
         ChargerListActivity list = screens.chargerList(main);
-        add(list, "84:F7:03:00:00:01", "Boat", "Marina");
+        add(list, "84f703000001", "Boat", "Marina"); // bare, as on the charger's label
+        assertEquals("84:F7:03:00:00:01", lastMac());
         add(list, "84:F7:03:00:00:02", "Shed", "Home");
 
         ListView items = list.findViewById(R.id.list);

@@ -10,6 +10,7 @@ import com.dc.wifi.charger.mvp.base.BaseActivity;
 import com.dc.wifi.charger.mvp.model.ChargerInfo;
 import com.dc.wifi.charger.mvp.view.charger.interf.IAddNet;
 import com.dc.wifi.charger.mvp.view.charger.presenter.AddNetPresenter;
+import com.dc.wifi.charger.util.Utils;
 
 /**
  * Adds a charger by its MAC, a name and the Wi-Fi it joins; once the server has it, it is stored,
@@ -27,7 +28,7 @@ public class AddNetActivity extends BaseActivity<AddNetPresenter> implements IAd
         EditText nameEt = findViewById(R.id.name);
         EditText wifiEt = findViewById(R.id.wifi_name);
         findViewById(R.id.add).setOnClickListener(v -> {
-            String mac = macEt.getText().toString().trim();
+            String mac = Utils.getMac(macEt.getText().toString().trim());
             String name = nameEt.getText().toString().trim();
             String wifiName = wifiEt.getText().toString().trim();
             if (TextUtils.isEmpty(mac) || TextUtils.isEmpty(name) || TextUtils.isEmpty(wifiName)) {

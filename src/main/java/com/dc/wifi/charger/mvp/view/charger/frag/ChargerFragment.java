@@ -954,6 +954,10 @@ public class ChargerFragment extends MvpFragment<ChargerPresenter> implements IC
             } else {
                 activationSwitch.setSelected(false);
             }
+            // A charger already online sends no new status, so its state is read from the service.
+            boolean isConnect = Utils.getWifiStatus(chargerInfo.getMac());
+            batteryNet.setSelected(isConnect);
+            batteryNet.setText(isConnect ? getString(R.string.msg_19) : getString(R.string.wangluomeijiance));
         }
     }
 
