@@ -1,15 +1,21 @@
 package com.dc.wifi.charger;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.dc.wifi.charger.app.MyApp;
 import com.dc.wifi.charger.mvp.db.DbManager;
+import com.dc.wifi.charger.mvp.view.login.activity.LoginActivity;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +63,18 @@ public final class TestSupport {
         // does not leave the count below zero for the next test class.
         DbManager.getInstance().getDb();
         DbManager.getInstance().closeDb();
+    }
+
+    /** Signs in with the mailed code as a user does; returns the screen the login started. */
+    public static Intent signIn(StubServer server) {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.email)).setText(EMAIL);
+        login.findViewById(R.id.send_code).performClick();
+        waitFor(() -> server.lastCode(EMAIL) != null);
+        ((EditText) login.findViewById(R.id.code)).setText(server.lastCode(EMAIL));
+        login.findViewById(R.id.login).performClick();
+        waitFor(login::isFinishing);
+        return shadowOf(MyApp.getApp()).getNextStartedActivity();
     }
 
     public static void waitFor(BooleanSupplier condition) {

@@ -1,6 +1,5 @@
 package com.dc.wifi.charger.mvp.view.charger;
 
-import static com.dc.wifi.charger.TestSupport.EMAIL;
 import static com.dc.wifi.charger.TestSupport.click;
 import static com.dc.wifi.charger.TestSupport.text;
 import static com.dc.wifi.charger.TestSupport.waitFor;
@@ -13,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Build;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -35,7 +33,6 @@ import com.dc.wifi.charger.mvp.model.StatusBean;
 import com.dc.wifi.charger.mvp.model.TypeBean;
 import com.dc.wifi.charger.mvp.view.charger.activity.ChargeStepDetailActivity2;
 import com.dc.wifi.charger.mvp.view.charger.frag.ChargerFragment;
-import com.dc.wifi.charger.mvp.view.login.activity.LoginActivity;
 import com.dc.wifi.charger.util.TimeUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
@@ -92,14 +89,7 @@ public class ChargerPageTest {
 
     /** Signs in as in the first issue and waits until the page shows A2F4 and its last record. */
     private ChargerFragment signIn() {
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.email)).setText(EMAIL);
-        login.findViewById(R.id.send_code).performClick();
-        waitFor(() -> server.lastCode(EMAIL) != null);
-        ((EditText) login.findViewById(R.id.code)).setText(server.lastCode(EMAIL));
-        login.findViewById(R.id.login).performClick();
-        waitFor(login::isFinishing);
-        ChargerFragment page = open(shadowOf(MyApp.getApp()).getNextStartedActivity());
+        ChargerFragment page = open(TestSupport.signIn(server));
         waitFor(() -> page.chargerInfo != null && text(page.batteryPower).equals("72 %"));
         return page;
     }

@@ -1,6 +1,5 @@
 package com.dc.wifi.charger.mvp.view.charger;
 
-import static com.dc.wifi.charger.TestSupport.EMAIL;
 import static com.dc.wifi.charger.TestSupport.click;
 import static com.dc.wifi.charger.TestSupport.text;
 import static com.dc.wifi.charger.TestSupport.waitFor;
@@ -12,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -26,7 +24,6 @@ import com.dc.wifi.charger.mvp.main.activity.MainActivity;
 import com.dc.wifi.charger.mvp.model.RealDataNet;
 import com.dc.wifi.charger.mvp.view.charger.activity.ChargeStepDetailActivity;
 import com.dc.wifi.charger.mvp.view.charger.frag.ChargerFragment;
-import com.dc.wifi.charger.mvp.view.login.activity.LoginActivity;
 import com.dc.wifi.charger.service.MyMqttService;
 
 import org.junit.After;
@@ -82,14 +79,7 @@ public class LiveLinkJobsTest {
     }
 
     private ChargerFragment open() {
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.email)).setText(EMAIL);
-        login.findViewById(R.id.send_code).performClick();
-        waitFor(() -> server.lastCode(EMAIL) != null);
-        ((EditText) login.findViewById(R.id.code)).setText(server.lastCode(EMAIL));
-        login.findViewById(R.id.login).performClick();
-        waitFor(login::isFinishing);
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(MyApp.getApp()).getNextStartedActivity()).setup();
+        main = Robolectric.buildActivity(MainActivity.class, TestSupport.signIn(server)).setup();
         Intent started = shadowOf(MyApp.getApp()).getNextStartedService();
         assertEquals(MyMqttService.class.getName(), started.getComponent().getClassName());
         service = Robolectric.buildService(MyMqttService.class, started).create().startCommand(0, 1);
