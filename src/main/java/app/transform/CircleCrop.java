@@ -9,6 +9,7 @@ import android.graphics.Shader;
 import androidx.annotation.NonNull;
 
 import java.security.MessageDigest;
+import java.util.Objects;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
@@ -42,8 +43,8 @@ public class CircleCrop extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-        // Only the class name goes into the digest, matching equals and hashCode.
-        messageDigest.update(cacheKey.getBytes(CHARSET));
+        // The class name and the border go into the digest, matching equals and hashCode.
+        messageDigest.update((cacheKey + borderWidth + borderColor).getBytes(CHARSET));
     }
 
     @Override
@@ -74,15 +75,16 @@ public class CircleCrop extends BitmapTransformation {
     }
 
     /**
-     * Every CircleCrop equals every other, whatever its border width or color.
+     * CircleCrops with the same border width and color are equal.
      */
     @Override
     public boolean equals(Object o) {
-        return o instanceof CircleCrop;
+        return o instanceof CircleCrop && ((CircleCrop) o).borderWidth == borderWidth
+                && ((CircleCrop) o).borderColor == borderColor;
     }
 
     @Override
     public int hashCode() {
-        return cacheKey.hashCode();
+        return Objects.hash(cacheKey, borderWidth, borderColor);
     }
 }

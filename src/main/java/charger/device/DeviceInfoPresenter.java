@@ -96,7 +96,7 @@ public class DeviceInfoPresenter extends BasePresenter<ChargerView> {
         }
         disposables.add(Observable.create(DeviceInfoPresenter::emitLocation)
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
                 .subscribe(location -> this.uploadMacInfo(mac, brand, location),
                         throwable -> this.uploadMacInfoWithoutLocation(mac, brand, throwable)));
     }
@@ -115,8 +115,8 @@ public class DeviceInfoPresenter extends BasePresenter<ChargerView> {
     private void uploadMacInfo(String mac, String brand, Location location) throws Exception {
         double latitude = location.getLatitude();
         double longitude = location.getLongitude();
-        // Latitude and longitude are resolved to an address string on the main thread, since
-        // observeOn moves this callback there.
+        // Latitude and longitude are resolved to an address string on the io thread, since the
+        // lookup blocks.
         String address = BatteryUtils.getAddress(MyApp.getInstance(), location.getLatitude(), location.getLongitude());
 
         ApiService service2 = RetrofitClient.getSecondaryRetrofit().create(ApiService.class);

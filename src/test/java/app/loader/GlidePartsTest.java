@@ -2,6 +2,8 @@ package app.loader;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -39,6 +41,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -181,6 +185,24 @@ public class GlidePartsTest {
         assertEquals(Color.TRANSPARENT, circle.getPixel(2, 2));
         assertEquals(Color.RED, circle.getPixel(50, 50));
         assertEquals(Color.BLUE, circle.getPixel(50, 1));
+    }
+
+    /** The digest Glide files a transformation's output under on disk. */
+    private static byte[] diskKey(CircleCrop crop) throws Exception {
+        MessageDigest digest = MessageDigest.getInstance("SHA-256");
+        crop.updateDiskCacheKey(digest);
+        return digest.digest();
+    }
+
+    @Test
+    public void circleCropsWithOtherBordersAreCachedApart() throws Exception {
+        CircleCrop blue = new CircleCrop(4f, Color.BLUE);
+        assertEquals(blue, new CircleCrop(4f, Color.BLUE));
+        assertEquals(blue.hashCode(), new CircleCrop(4f, Color.BLUE).hashCode());
+        assertArrayEquals(diskKey(blue), diskKey(new CircleCrop(4f, Color.BLUE)));
+        assertNotEquals(blue, new CircleCrop(2f, Color.BLUE));
+        assertNotEquals(blue, new CircleCrop(4f, Color.RED));
+        assertFalse(Arrays.equals(diskKey(blue), diskKey(new CircleCrop(4f, Color.RED))));
     }
 
     @Test

@@ -101,6 +101,9 @@ public class Broker {
     }
 
     private synchronized void tick() {
+        if (server == null) {
+            return; // stopped while this tick waited for the lock: start no chargers for it
+        }
         try {
             addNewChargers();
             for (SimulatedCharger charger : chargers.values()) {

@@ -78,7 +78,9 @@ public class ChargerInfoDao {
             e.printStackTrace();
         } finally {
             try {
-                objectInputStream.close();
+                if (objectInputStream != null) {
+                    objectInputStream.close();
+                }
                 byteArrayInputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();

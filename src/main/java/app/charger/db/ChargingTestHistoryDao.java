@@ -122,7 +122,9 @@ public class ChargingTestHistoryDao {
                         e.printStackTrace();
                     } finally {
                         try {
-                            objectInputStream.close();
+                            if (objectInputStream != null) {
+                                objectInputStream.close();
+                            }
                             byteArrayInputStream.close();
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -170,7 +172,9 @@ public class ChargingTestHistoryDao {
                         e.printStackTrace();
                     } finally {
                         try {
-                            objectInputStream.close();
+                            if (objectInputStream != null) {
+                                objectInputStream.close();
+                            }
                             byteArrayInputStream.close();
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -214,7 +218,9 @@ public class ChargingTestHistoryDao {
                         e.printStackTrace();
                     } finally {
                         try {
-                            objectInputStream.close();
+                            if (objectInputStream != null) {
+                                objectInputStream.close();
+                            }
                             byteArrayInputStream.close();
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -275,11 +281,14 @@ public class ChargingTestHistoryDao {
             // itself catches only serialization errors, so a database error stops the loop and the
             // commit is never reached.
             DatabaseManager.getInstance().getDatabase().beginTransaction();
-            for (ChargingTestBean info : chargingTestHistoryList) {
-                replace3(info);
+            try {
+                for (ChargingTestBean info : chargingTestHistoryList) {
+                    replace3(info);
+                }
+                DatabaseManager.getInstance().getDatabase().setTransactionSuccessful();
+            } finally {
+                DatabaseManager.getInstance().getDatabase().endTransaction();
             }
-            DatabaseManager.getInstance().getDatabase().setTransactionSuccessful();
-            DatabaseManager.getInstance().getDatabase().endTransaction();
         } catch (Exception e) {
             LogUtils.e("ChargingTestHistoryDao replaceAll Exception:" + e.getMessage());
         }

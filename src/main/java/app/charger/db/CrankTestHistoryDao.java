@@ -116,10 +116,9 @@ public class CrankTestHistoryDao {
                     e.printStackTrace();
                 } finally {
                     try {
-                        // ois stays null if the ObjectInputStream constructor throws on a corrupt
-                        // blob, so this close throws a NullPointerException. The catch below only
-                        // handles IOException.
-                        ois.close();
+                        if (ois != null) {
+                            ois.close();
+                        }
                         bais.close();
                     } catch (IOException ex) {
                         ex.printStackTrace();
@@ -158,7 +157,9 @@ public class CrankTestHistoryDao {
                     e.printStackTrace();
                 } finally {
                     try {
-                        ois.close();
+                        if (ois != null) {
+                            ois.close();
+                        }
                         bais.close();
                     } catch (IOException ex) {
                         ex.printStackTrace();
@@ -195,7 +196,9 @@ public class CrankTestHistoryDao {
                     e.printStackTrace();
                 } finally {
                     try {
-                        ois.close();
+                        if (ois != null) {
+                            ois.close();
+                        }
                         bais.close();
                     } catch (IOException ex) {
                         ex.printStackTrace();
@@ -248,14 +251,17 @@ public class CrankTestHistoryDao {
         if(list == null || list.size() == 0)
             return;
         try {
-            // The single transaction batches all inserts. When an exception escapes before
-            // endTransaction, the transaction is never ended, and only a log line is written.
+            // The single transaction batches all inserts. An exception rolls the batch back and
+            // only a log line is written.
             DatabaseManager.getInstance().getDatabase().beginTransaction();
-            for(CrankTestBean bean : list){
-                insertIfAbsent(bean);
+            try {
+                for(CrankTestBean bean : list){
+                    insertIfAbsent(bean);
+                }
+                DatabaseManager.getInstance().getDatabase().setTransactionSuccessful();
+            } finally {
+                DatabaseManager.getInstance().getDatabase().endTransaction();
             }
-            DatabaseManager.getInstance().getDatabase().setTransactionSuccessful();
-            DatabaseManager.getInstance().getDatabase().endTransaction();
         }catch (Exception e){
             LogUtils.e("CrankTestHistoryDao replaceAll Exception:"+e.getMessage());
         }

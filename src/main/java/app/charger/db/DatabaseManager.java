@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * decrements it; the connection closes only when the count reaches zero.
  */
 public class DatabaseManager {
-    public SQLiteDatabase database;
+    public volatile SQLiteDatabase database;
     public AtomicInteger openCount = new AtomicInteger();
 
     public static class InstanceHolder{
@@ -30,13 +30,11 @@ public class DatabaseManager {
     /**
      * 释放
      */
-    public void release(){
-        // The field is cleared even when other holders remain. The next getDatabase then calls
-        // open again, which only increments the count, so database can stay null.
+    public synchronized void release(){
         if (openCount.decrementAndGet() == 0 && database != null) {
             database.close();
+            database = null;
         }
-        database = null;
     }
 
     /**
@@ -44,8 +42,7 @@ public class DatabaseManager {
      * @return
      */
     public SQLiteDatabase getDatabase() {
-        // Double-checked lazy open. The field is not volatile, so the unsynchronized first read
-        // can see a stale value.
+        // Double-checked lazy open over the volatile field.
         if(database == null){
             synchronized (this) {
                 if(database == null){
@@ -60,7 +57,7 @@ public class DatabaseManager {
      * open
      * @param context
      */
-    public void open(Context context) {
+    public synchronized void open(Context context) {
         // Only the first opener creates the helper. Later calls rely on database already being
         // set.
         if (openCount.incrementAndGet() == 1) {

@@ -113,7 +113,9 @@ public class HistoryDao {
                     e.printStackTrace();
                 } finally {
                     try {
-                        ois.close();
+                        if (ois != null) {
+                            ois.close();
+                        }
                         bais.close();
                     } catch (IOException ex) {
                         ex.printStackTrace();
@@ -150,7 +152,9 @@ public class HistoryDao {
                     e.printStackTrace();
                 } finally {
                     try {
-                        ois.close();
+                        if (ois != null) {
+                            ois.close();
+                        }
                         bais.close();
                     } catch (IOException ex) {
                         ex.printStackTrace();
@@ -199,11 +203,14 @@ public class HistoryDao {
             return;
         try {
             DatabaseManager.getInstance().getDatabase().beginTransaction();
-            for(HistoryBean bean : list){
-                save(bean);
+            try {
+                for(HistoryBean bean : list){
+                    save(bean);
+                }
+                DatabaseManager.getInstance().getDatabase().setTransactionSuccessful();
+            } finally {
+                DatabaseManager.getInstance().getDatabase().endTransaction();
             }
-            DatabaseManager.getInstance().getDatabase().setTransactionSuccessful();
-            DatabaseManager.getInstance().getDatabase().endTransaction();
         }catch (Exception e){
             LogUtils.e("HistoryDao replaceAll Exception:"+e.getMessage());
         }

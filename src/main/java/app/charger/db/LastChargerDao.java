@@ -14,7 +14,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.util.Objects;
 
 /**
  * Keeps the latest HistoryBean for each charger as a Java-serialized blob in last_charger_table,
@@ -108,11 +107,9 @@ public class LastChargerDao {
                     e.printStackTrace();
                 } finally {
                     try {
-                        // If the ObjectInputStream constructor threw, oin is still null,
-                        // requireNonNull throws NullPointerException, and this catch only handles
-                        // IOException, so the error leaves the method and the cursor is not
-                        // closed.
-                        Objects.requireNonNull(oin).close();
+                        if (oin != null) {
+                            oin.close();
+                        }
                         bais.close();
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -47,6 +47,10 @@ public class ReportPresenter extends BasePresenter<UploadView> {
             } else {
                 file = new File(path);
             }
+            // A content address with no file behind it can't be sent.
+            if (file == null) {
+                continue;
+            }
             RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), file);
             // Every photo goes under the same form field "photos", named after its file.
             result.add(MultipartBody.Part.createFormData("photos", file.getName(), body));

@@ -67,11 +67,15 @@ public final class TestSupport {
 
     /** Signs in with the mailed code as a user does; returns the screen the login started. */
     public static Intent signIn(StubServer server) {
+        return signIn(server, EMAIL);
+    }
+
+    public static Intent signIn(StubServer server, String email) {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.email)).setText(EMAIL);
+        ((EditText) login.findViewById(R.id.email)).setText(email);
         login.findViewById(R.id.send_code).performClick();
-        waitFor(() -> server.lastCode(EMAIL) != null);
-        ((EditText) login.findViewById(R.id.code)).setText(server.lastCode(EMAIL));
+        waitFor(() -> server.lastCode(email) != null);
+        ((EditText) login.findViewById(R.id.code)).setText(server.lastCode(email));
         login.findViewById(R.id.login).performClick();
         waitFor(login::isFinishing);
         return shadowOf(MyApp.getApp()).getNextStartedActivity();

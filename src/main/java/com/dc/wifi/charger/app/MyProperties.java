@@ -2,6 +2,7 @@ package com.dc.wifi.charger.app;
 
 import android.content.Context;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -29,10 +30,10 @@ public class MyProperties {
 
     public void init(Context context) {
         mProperties = new Properties();
-        try {
-            // A missing or unreadable asset is only logged, leaving an empty Properties so every
-            // getter returns null.
-            mProperties.load(context.getAssets().open("setting.properties"));
+        // A missing or unreadable asset is only logged, leaving an empty Properties so every
+        // getter returns null.
+        try (InputStream in = context.getAssets().open("setting.properties")) {
+            mProperties.load(in);
         } catch (Exception e) {
             e.printStackTrace();
         }

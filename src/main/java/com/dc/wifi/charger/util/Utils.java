@@ -358,7 +358,7 @@ public class Utils {
         }
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriList);
-        intent.setType("txt/*");
+        intent.setType("text/*");
         // 新任务启动，并授予读取文件的权限
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -397,6 +397,10 @@ public class Utils {
             } catch (Exception e) {
 
             }
+        }
+        try {
+            retriever.release();
+        } catch (Exception e) {
         }
         return mimeType;
     }

@@ -197,13 +197,14 @@ public class BatteryTestHistoryDao {
             // One transaction around all rows so a bulk save commits as a unit and avoids per-row
             // commits.
             DbManager.getInstance().getDb().beginTransaction();
-            for (BatteryTestBean testBean : testBeans) {
-                replace(testBean);
+            try {
+                for (BatteryTestBean testBean : testBeans) {
+                    replace(testBean);
+                }
+                DbManager.getInstance().getDb().setTransactionSuccessful();
+            } finally {
+                DbManager.getInstance().getDb().endTransaction();
             }
-            DbManager.getInstance().getDb().setTransactionSuccessful();
-            // endTransaction sits inside the try, so an exception before it leaves the transaction
-            // open.
-            DbManager.getInstance().getDb().endTransaction();
         } catch (Exception e) {
             LogUtils.e("BatteryTestHistoryDao replaceAll Exception:" + e.getMessage());
         }

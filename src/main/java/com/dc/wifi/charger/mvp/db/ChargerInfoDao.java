@@ -14,7 +14,6 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Rows of charger_info_table keyed by mac; the whole ChargerInfo is also stored as a
@@ -226,10 +225,9 @@ public class ChargerInfoDao {
             e.printStackTrace();
         } finally {
             try {
-                // requireNonNull throws NullPointerException when the ObjectInputStream
-                // constructor failed. That is not an IOException, so it escapes this method to the
-                // caller's catch.
-                Objects.requireNonNull(ois).close();
+                if (ois != null) {
+                    ois.close();
+                }
                 byteIn.close();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -242,9 +240,7 @@ public class ChargerInfoDao {
      * is exist data with mac
      */
     public boolean isExist(String mac) {
-        // This query reads battery_info_table, not charger_info_table, so its result depends on
-        // that table's rows.
-        String sql = "select * from " + "battery_info_table" + " where " + "mac" + "=?";
+        String sql = "select * from " + "charger_info_table" + " where " + "mac" + "=?";
         try (Cursor cursor = DbManager.getInstance().getDb().rawQuery(sql, new String[]{mac})) {
             if (cursor != null && cursor.moveToFirst()) {
                 return true;

@@ -15,7 +15,6 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Charging test results in charging_history_table, keyed by testId and grouped by mac and month;
@@ -58,10 +57,9 @@ public class ChargingTestHistoryDao {
                     e.printStackTrace();
                 } finally {
                     try {
-                        // If the stream constructor failed, ois is null and requireNonNull throws
-                        // NullPointerException from finally. It is not caught as IOException, so
-                        // it propagates and the cursor is left open.
-                        Objects.requireNonNull(ois).close();
+                        if (ois != null) {
+                            ois.close();
+                        }
                         byteIn.close();
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -102,7 +100,9 @@ public class ChargingTestHistoryDao {
                     e.printStackTrace();
                 } finally {
                     try {
-                        Objects.requireNonNull(ois).close();
+                        if (ois != null) {
+                            ois.close();
+                        }
                         byteIn.close();
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -139,7 +139,9 @@ public class ChargingTestHistoryDao {
                     e.printStackTrace();
                 } finally {
                     try {
-                        Objects.requireNonNull(ois).close();
+                        if (ois != null) {
+                            ois.close();
+                        }
                         byteIn.close();
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -192,14 +194,16 @@ public class ChargingTestHistoryDao {
             return;
         }
         try {
-            // If replace() throws, the catch runs without endTransaction, leaving the transaction
-            // open on the shared database.
+            // If replace() throws, the batch is rolled back and the error is only logged.
             DbManager.getInstance().getDb().beginTransaction();
-            for (ChargingTestBean data : dataList) {
-                replace(data);
+            try {
+                for (ChargingTestBean data : dataList) {
+                    replace(data);
+                }
+                DbManager.getInstance().getDb().setTransactionSuccessful();
+            } finally {
+                DbManager.getInstance().getDb().endTransaction();
             }
-            DbManager.getInstance().getDb().setTransactionSuccessful();
-            DbManager.getInstance().getDb().endTransaction();
         } catch (Exception e) {
             LogUtils.e("ChargingTestHistoryDao replaceAll Exception:" + e.getMessage());
         }

@@ -15,7 +15,6 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Data access for the crank test history table. Each row holds a Java-serialized CrankTestBean in
@@ -59,10 +58,9 @@ public class CrankTestHistoryDao {
                     e.printStackTrace();
                 } finally {
                     try {
-                        // If the ObjectInputStream constructor threw, oins is still null here and
-                        // requireNonNull throws a NullPointerException. The catch below only
-                        // handles IOException, so that exception leaves the method.
-                        Objects.requireNonNull(oins).close();
+                        if (oins != null) {
+                            oins.close();
+                        }
                         bins.close();
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -108,7 +106,9 @@ public class CrankTestHistoryDao {
                     e.printStackTrace();
                 } finally {
                     try {
-                        Objects.requireNonNull(oins).close();
+                        if (oins != null) {
+                            oins.close();
+                        }
                         bins.close();
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -149,7 +149,9 @@ public class CrankTestHistoryDao {
                     e.printStackTrace();
                 } finally {
                     try {
-                        Objects.requireNonNull(oins).close();
+                        if (oins != null) {
+                            oins.close();
+                        }
                         bins.close();
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -19,23 +19,21 @@ public class DbManager {
         return DbManager.DbManagerHolder.manager;
     }
 
-    private SQLiteDatabase mDb;
+    private volatile SQLiteDatabase mDb;
 
-    public void init(Context context) {
+    public synchronized void init(Context context) {
         if (openCount.incrementAndGet() == 1) {
             mDb = new DBHelper(context).getWritableDatabase();
         }
     }
 
-    public void closeDb() {
+    public synchronized void closeDb() {
         if (openCount.decrementAndGet() == 0) {
             if (mDb != null) {
                 mDb.close();
             }
+            mDb = null;
         }
-        // This line is cleared even while other users still hold the database open. The next getDb
-        // call then runs init again, which raises the count without reopening.
-        mDb = null;
     }
 
 

@@ -15,7 +15,6 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Each HistoryBean is stored as a Java-serialized blob in the "data" column, next to a few plain
@@ -60,10 +59,9 @@ public class HistoryDao {
                     e.printStackTrace();
                 } finally {
                     try {
-                        // If the ObjectInputStream constructor throws, ois is still null here and
-                        // requireNonNull throws a NullPointerException, which this IOException
-                        // catch does not handle.
-                        Objects.requireNonNull(ois).close();
+                        if (ois != null) {
+                            ois.close();
+                        }
                         bis.close();
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -101,7 +99,9 @@ public class HistoryDao {
                     e.printStackTrace();
                 } finally {
                     try {
-                        Objects.requireNonNull(ois).close();
+                        if (ois != null) {
+                            ois.close();
+                        }
                         bis.close();
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -161,13 +161,14 @@ public class HistoryDao {
         }
         try {
             DbManager.getInstance().getDb().beginTransaction();
-            for (HistoryBean bean : list) {
-                replace(bean);
+            try {
+                for (HistoryBean bean : list) {
+                    replace(bean);
+                }
+                DbManager.getInstance().getDb().setTransactionSuccessful();
+            } finally {
+                DbManager.getInstance().getDb().endTransaction();
             }
-            DbManager.getInstance().getDb().setTransactionSuccessful();
-            // endTransaction is skipped if an exception is thrown before it, leaving the
-            // transaction open on the shared database.
-            DbManager.getInstance().getDb().endTransaction();
         } catch (Exception e) {
             LogUtils.e("HistoryDao replaceAll Exception:" + e.getMessage());
         }

@@ -12,7 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.util.Objects;
 
 /**
  * Keeps one serialized HistoryBean per charger mac: the last charge seen for that device.
@@ -49,9 +48,9 @@ public class LastChargerDao {
                     e.printStackTrace();
                 } finally {
                     try {
-                        // ois is null if the stream header could not be read; requireNonNull then
-                        // throws a NullPointerException this catch does not handle.
-                        Objects.requireNonNull(ois).close();
+                        if (ois != null) {
+                            ois.close();
+                        }
                         bis.close();
                     } catch (IOException e) {
                         e.printStackTrace();

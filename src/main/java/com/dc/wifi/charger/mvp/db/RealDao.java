@@ -12,7 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.util.Objects;
 
 /**
  * Caches the latest RealDataNet per charger mac as a serialized blob in real_time_table.
@@ -50,9 +49,9 @@ public class RealDao {
                     e.printStackTrace();
                 } finally {
                     try {
-                        // A null ois here throws a NullPointerException that escapes this
-                        // IOException catch.
-                        Objects.requireNonNull(ois).close();
+                        if (ois != null) {
+                            ois.close();
+                        }
                         bis.close();
                     } catch (IOException e) {
                         e.printStackTrace();

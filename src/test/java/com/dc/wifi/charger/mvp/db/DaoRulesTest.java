@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
+
 import com.dc.wifi.charger.TestSupport;
+import com.dc.wifi.charger.app.MyApp;
 import com.dc.wifi.charger.mvp.model.BatteryTestBean;
 import com.dc.wifi.charger.mvp.model.ChargerInfo;
 import com.dc.wifi.charger.mvp.model.ChargingTestBean;
 import com.dc.wifi.charger.mvp.model.CrankTestBean;
 import com.dc.wifi.charger.mvp.model.HistoryBean;
+import com.dc.wifi.charger.mvp.model.RealDataNet;
 import com.dc.wifi.charger.util.TimeUtils;
 import com.google.gson.Gson;
 
@@ -57,7 +61,9 @@ public class DaoRulesTest {
         assertEquals("new", list.get(0).getNickName());
         assertEquals("B", list.get(1).getMac());
         assertEquals("new", dao.getChargerInfoInfo("A").getNickName());
+        assertTrue(dao.isExist("A"));
         assertTrue(dao.deleteAll());
+        assertFalse(dao.isExist("A"));
         assertFalse(dao.deleteAll());
         assertNull(dao.getChargerInfoInfo("A"));
     }
@@ -128,5 +134,60 @@ public class DaoRulesTest {
         assertNull(dao.getCrankTestData("k9"));
         assertTrue(dao.deleteByTestId("k1"));
         assertTrue(dao.deleteAll());
+    }
+
+    /** Overwrites the stored blob of the rows where column = value with bytes no object stream reads. */
+    private static void corrupt(String table, String column, String value) {
+        ContentValues cv = new ContentValues();
+        cv.put("data", new byte[]{1, 2, 3});
+        DbManager.getInstance().getDb().update(table, cv, column + "=?", new String[]{value});
+    }
+
+    @Test
+    public void unreadableBlobsReadAsMissingAndListsKeepTheReadableRows() {
+        ChargerInfoDao chargers = ChargerInfoDao.getInstance();
+        chargers.replaceAll(Arrays.asList(new Gson().fromJson("{\"mac\":\"A\",\"createTime\":\"100\",\"nickName\":\"kept\"}", ChargerInfo.class),
+                new Gson().fromJson("{\"mac\":\"B\",\"createTime\":\"200\"}", ChargerInfo.class)));
+        CrankTestHistoryDao crank = CrankTestHistoryDao.getInstance();
+        ChargingTestHistoryDao charging = ChargingTestHistoryDao.getInstance();
+        HistoryDao history = HistoryDao.getInstance();
+        for (int i = 1; i <= 2; i++) {
+            crank.replace(bean(CrankTestBean.class, "crankId", "k" + i, "time", T + i * DAY, "result", i));
+            charging.replace(bean(ChargingTestBean.class, "testId", "t" + i, "time", T + i * DAY, "result", i));
+            history.replace(bean(HistoryBean.class, "chargingId", "c" + i, "startTimestamp", T + i * DAY, "soc", i));
+        }
+        LastChargerDao.getInstance().replace(history.getHistoryData("c2"));
+        RealDao.getInstance().replace(new Gson().fromJson("{\"mac\":\"A\",\"status\":2}", RealDataNet.class));
+        corrupt("charger_info_table", "mac", "B");
+        corrupt("crank_history_table", "crankId", "k2");
+        corrupt("charging_history_table", "testId", "t2");
+        corrupt("history_table", "chargingId", "c2");
+        corrupt("last_charger_table", "mac", "A");
+        corrupt("real_time_table", "mac", "A");
+
+        List<ChargerInfo> list = chargers.getChargerInfoList();
+        assertEquals(2, list.size());
+        assertNull(list.get(0).getMac());
+        assertEquals("kept", list.get(1).getNickName());
+        assertNull(crank.getCrankTestData("k2"));
+        assertNull(crank.getLastCrankTest("A"));
+        assertEquals(1, crank.getCrankTestList("A", MONTH).get(0).getResult());
+        assertNull(charging.getChargingTestData("t2"));
+        assertNull(charging.getLastChargingTest("A"));
+        assertEquals(1, charging.getChargingTestList("A", MONTH).size());
+        assertNull(history.getHistoryData("c2"));
+        assertEquals("c1", history.getHistoryList("A", MONTH).get(0).getChargingId());
+        assertNull(LastChargerDao.getInstance().getLastCharger("A"));
+        assertNull(RealDao.getInstance().getRealData("A"));
+    }
+
+    @Test
+    public void databaseStaysOpenWhileAnotherUserHoldsIt() {
+        DbManager.getInstance().getDb();
+        DbManager.getInstance().init(MyApp.getApp());
+        DbManager.getInstance().closeDb();
+
+        assertTrue(ChargerInfoDao.getInstance().replace(new Gson().fromJson("{\"mac\":\"A\"}", ChargerInfo.class)));
+        assertTrue(DbManager.getInstance().getDb().isOpen());
     }
 }

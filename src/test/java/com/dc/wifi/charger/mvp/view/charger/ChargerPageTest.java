@@ -5,11 +5,17 @@ import static com.dc.wifi.charger.TestSupport.text;
 import static com.dc.wifi.charger.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Build;
 import android.view.View;
 import android.widget.ListView;
@@ -47,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -211,6 +218,40 @@ public class ChargerPageTest {
         assertEquals(Build.VERSION.RELEASE, upload.get("osVersion"));
         assertEquals("2.0.1", upload.get("appVersion"));
         assertEquals("Demo_K2P", upload.get("typePrefix"));
+    }
+
+    @Test
+    public void startingChargeUploadsTheLastLocationWithoutWaitingForTheMainThread() throws Exception {
+        ChargerFragment page = signIn();
+        online();
+        shadowOf(MyApp.getApp()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) MyApp.getApp().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.25);
+        here.setLongitude(121.5);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+        page.chargerTv.performClick();
+        // The main looper is left alone: the lookup and the upload must not wait for it.
+        long end = System.currentTimeMillis() + 10_000;
+        while (server.lastUpload(MAC) == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        Map<String, String> upload = server.lastUpload(MAC);
+        ShadowLooper.idleMainLooper(); // ButterKnife takes clicks again once the looper has run
+        assertEquals("31.25", upload.get("latitude"));
+        assertEquals("121.5", upload.get("longitude"));
+    }
+
+    @Test
+    public void pullToRefreshEndsAtOnceWithNoChargerBound() {
+        ChargerFragment page = open(TestSupport.signIn(server, "new@example.com"));
+        ShadowLooper.idleMainLooper();
+        assertNull(page.chargerInfo);
+
+        page.refresh.autoRefresh();
+        assertFalse(page.refresh.isRefreshing());
     }
 
     @Test

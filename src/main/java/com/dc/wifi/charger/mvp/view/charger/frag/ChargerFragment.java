@@ -154,9 +154,11 @@ public class ChargerFragment extends MvpFragment<ChargerPresenter> implements IC
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Pull-to-refresh only reloads history, and only when a device is bound. Without
-                // one, the refresh is never finished here.
+                // one, the refresh ends at once.
                 if (chargerInfo != null) {
                     presenter.getLastCharger(chargerInfo.getMac());
+                } else {
+                    refreshLayout.finishRefresh();
                 }
             }
         });

@@ -101,11 +101,11 @@ public class ChargerPresenter extends BasePresenter<ICharger> {
             }
         })
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
                 .subscribe((data) -> {
                     double latitude = data.getLatitude();
                     double longitude = data.getLongitude();
-                    // Reverse geocoding runs on the main thread here, after observeOn.
+                    // Reverse geocoding blocks, so it stays on the io thread.
                     String address = Utils.getAddress(MyApp.getApp(), data.getLatitude(), data.getLongitude());
                     addNetworkObservable(RetrofitFactory.retrofit1()
                                     .create(ApiStores.class)
