@@ -73,13 +73,24 @@ public class SimulatedCharger implements MqttCallback {
             MqttConnectOptions options = new MqttConnectOptions();
             options.setCleanSession(true);
             options.setWill(topic + "status", "{\"online\":false}".getBytes(StandardCharsets.UTF_8), 1, true);
-            client.connect(options);
-            client.subscribe(topic + "cmd", 1);
-            publish("status", "{\"online\":true}", true);
-            publishData();
+            try {
+                goOnline(options);
+            } catch (MqttException e) {
+                // Moquette 0.17 may drop a link whose SUBSCRIBE comes right after its CONNACK
+                goOnline(options);
+            }
         } catch (MqttException e) {
             throw new IllegalStateException("charger " + mac + " can't go online", e);
         }
+    }
+
+    private void goOnline(MqttConnectOptions options) throws MqttException {
+        if (!client.isConnected()) {
+            client.connect(options);
+        }
+        client.subscribe(topic + "cmd", 1);
+        publish("status", "{\"online\":true}", true);
+        publishData();
     }
 
     /**
