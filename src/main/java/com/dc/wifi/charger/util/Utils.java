@@ -44,8 +44,11 @@ import com.dc.wifi.charger.service.MyMqttService;
 import com.dc.wifi.charger.util.glide.GlideEngine;
 import com.luck.picture.lib.PictureSelectionModel;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.animators.AnimationType;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.language.LanguageConfig;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.luck.picture.lib.style.PictureSelectorUIStyle;
 import com.luck.picture.lib.style.PictureWindowAnimationStyle;
@@ -254,9 +257,9 @@ public class Utils {
                 .setPictureWindowAnimationStyle(getAnimationStyle())// 自定义页面启动动画
                 .isWeChatStyle(true)// 是否使用微信图片选择风格
                 .isUseCustomCamera(false)// 是否使用自定义相机
-                .setLanguage(Utils.isEnglishLanguage() ? 2 : 0)// 英文 or 中文
+                .setLanguage(Utils.isEnglishLanguage() ? LanguageConfig.ENGLISH : LanguageConfig.CHINESE)// 英文 or 中文
                 .isPageStrategy(false)// 是否开启分页策略
-                .setRecyclerAnimationMode(-1)
+                .setRecyclerAnimationMode(AnimationType.DEFAULT_ANIMATION)
                 .isWithVideoImage(false)// 图片和视频是否可以同选
                 .isMaxSelectEnabledMask(true)// 选择数到了最大阀值列表是否启用蒙层效果
                 .maxSelectNum(mMaxCount)// 最大图片选择数量 int
@@ -266,7 +269,7 @@ public class Utils {
                 .isReturnEmpty(false)// 未选择数据时点击按钮是否可以返回
                 .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)// 不指定屏幕方向
                 .isOriginalImageControl(false)// 是否显示原图控制按钮
-                .selectionMode(mMaxCount == 1 ? 1 : 2)// 单选 or 多选 int
+                .selectionMode(mMaxCount == 1 ? PictureConfig.SINGLE : PictureConfig.MULTIPLE)// 单选 or 多选 int
                 .isSingleDirectReturn(true)
                 .isPreviewImage(true)// 是否可预览图片 true or false
                 .isPreviewVideo(true)// 是否可预览视频 true or false
@@ -506,7 +509,7 @@ public class Utils {
         // Before API 23 the legacy NetworkInfo type is used; from 23 on, the active network's
         // transport is checked instead. In both branches only Wi-Fi or cellular counts as
         // connected, and any other transport returns false.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             NetworkInfo ni = cm.getActiveNetworkInfo();
             if (ni != null) {
                 if (ni.getType() == ConnectivityManager.TYPE_WIFI) {
@@ -563,11 +566,11 @@ public class Utils {
         // From API 26 the package goes in the platform EXTRA_APP_PACKAGE key. API 21 to 25 use the
         // "app_package" and "app_uid" extras instead, and older versions open the general
         // app-details screen.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // android 8.0引导
             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             intent.putExtra("android.provider.extra.APP_PACKAGE", AppUtils.getAppPackageName());
-        } else if (android.os.Build.VERSION.SDK_INT >= 21) {
+        } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // android 5.0-7.1
             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             intent.putExtra("app_package", AppUtils.getAppPackageName());
@@ -605,15 +608,12 @@ public class Utils {
             locationProvider = null;
         }
         if (locationProvider != null) {
-            Location location;
-
             // Null is returned only when both fine and coarse location are denied; having either
             // one is enough to continue.
             if (ActivityCompat.checkSelfPermission(MyApp.getApp(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(MyApp.getApp(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return null;
             }
-            location = locationManager.getLastKnownLocation(locationProvider);
-            return location;
+            return locationManager.getLastKnownLocation(locationProvider);
         }
         return null;
 
@@ -736,23 +736,23 @@ public class Utils {
         }
 
         String[] strArray = typeStr.split("-");
-        String one = strArray[0];
+        String vehicleText = strArray[0];
         // The text must contain a '-'; otherwise split returns a single element and this index
         // throws.
-        String two = strArray[1];
+        String batteryText = strArray[1];
         List typeList = Arrays.asList(MyApp.getApp().getResources().getStringArray(R.array.battery_type));
-        String one1 = MyApp.getApp().getString(R.string.car);
-        String one2 = MyApp.getApp().getString(R.string.mo_car);
+        String carText = MyApp.getApp().getString(R.string.car);
+        String moCarText = MyApp.getApp().getString(R.string.mo_car);
 
         // indexOf returns -1 when the battery text is not in battery_type, which makes the result
         // 0 for mo_car and 4 for car.
-        int position = typeList.indexOf(two);
+        int position = typeList.indexOf(batteryText);
 
-        if (one1.equalsIgnoreCase(one)) {
+        if (carText.equalsIgnoreCase(vehicleText)) {
             // car 类型的序号排在 mo_car 之后
             position += 4;
             return position + 1;
-        }else if (one2.equalsIgnoreCase(one)) {
+        }else if (moCarText.equalsIgnoreCase(vehicleText)) {
             return position + 1;
         }
 

@@ -31,8 +31,8 @@ public class TestWaitDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.test_dialog_wait);
-        ImageView ivWait = (ImageView) findViewById(R.id.iv_wait);
-        message = (TextView) findViewById(R.id.message);
+        ImageView ivWait = findViewById(R.id.iv_wait);
+        message = findViewById(R.id.message);
 
         // Ends at 359 rather than 360 so the repeat from 0 does not draw the same angle twice. One
         // turn every 800 ms at constant speed.

@@ -40,11 +40,11 @@ public class TipDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.dialog_tip);
-        mCancel = (TextView) findViewById(R.id.cancel);
-        mSure = (TextView) findViewById(R.id.sure);
-        title = (TextView) findViewById(R.id.tip_title);
-        message = (TextView) findViewById(R.id.tip_message);
-        tipsIv = (ImageView) findViewById(R.id.tipsIv);
+        mCancel = findViewById(R.id.cancel);
+        mSure = findViewById(R.id.sure);
+        title = findViewById(R.id.tip_title);
+        message = findViewById(R.id.tip_message);
+        tipsIv = findViewById(R.id.tipsIv);
 
         mCancel.setOnClickListener(this);
         mSure.setOnClickListener(this);
@@ -109,8 +109,8 @@ public class TipDialog extends Dialog implements View.OnClickListener {
         return this;
     }
 
-    public TipDialog setTipMessage(String titleStr) {
-        return setTipMessage(titleStr, Gravity.CENTER);
+    public TipDialog setTipMessage(String messageStr) {
+        return setTipMessage(messageStr, Gravity.CENTER);
     }
 
     public TipDialog setTipMessage(String messageStr, int gravity) {
@@ -181,8 +181,8 @@ public class TipDialog extends Dialog implements View.OnClickListener {
     /**
      * True hides cancel, leaving only the sure button.
      */
-    public void setOnlyCenterBt(boolean b) {
-        if (b) {
+    public void setOnlyCenterBt(boolean onlyCenter) {
+        if (onlyCenter) {
             if (mCancel != null) mCancel.setVisibility(View.GONE);
         } else {
             if (mCancel != null) mCancel.setVisibility(View.VISIBLE);

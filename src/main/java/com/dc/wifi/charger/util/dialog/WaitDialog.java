@@ -32,8 +32,8 @@ public class WaitDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.dialog_wait);
-        ImageView ivWait = (ImageView) findViewById(R.id.iv_wait);
-        messageTv = (TextView) findViewById(R.id.message);
+        ImageView ivWait = findViewById(R.id.iv_wait);
+        messageTv = findViewById(R.id.message);
 
         // Ends at 359 so the restart at 0 does not repeat a frame. One turn every 800 ms.
         mAnim = ObjectAnimator.ofFloat(ivWait, "rotation", 0f, 359f);

@@ -32,7 +32,6 @@ import com.blankj.utilcode.util.SpanUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.dc.wifi.charger.R;
@@ -182,11 +181,11 @@ public class ChargerFragment extends MvpFragment<ChargerPresenter> implements IC
     public final String padZero(long time) {
         // Only single-digit values get a leading zero. For example, 5 becomes "05", while 12 and
         // 123 stay as they are.
-        String zero = String.valueOf(time);
-        if (zero.length() == 1) {
+        String text = String.valueOf(time);
+        if (text.length() == 1) {
             return "0" + time;
         } else {
-            return zero;
+            return text;
         }
     }
 
@@ -443,8 +442,7 @@ public class ChargerFragment extends MvpFragment<ChargerPresenter> implements IC
                 }
                 break;
             case 3: // 设备详情
-                RealDataNet realDataNet = (RealDataNet) event.data;
-                bindRealData(realDataNet);
+                bindRealData((RealDataNet) event.data);
                 break;
             case 5: // The selected device changed: load it from "last_mac" as at the start.
                 presenter.getChargerInfo();
@@ -705,14 +703,14 @@ public class ChargerFragment extends MvpFragment<ChargerPresenter> implements IC
      * 电流选择
      */
     public final void showCurrentPicker() {
-        String[] str;
+        String[] currentValues;
         if (chargerInfo != null && "BC531".equalsIgnoreCase(chargerInfo.getModel())) {
-            str = getResources().getStringArray(R.array.e531_picker);
+            currentValues = getResources().getStringArray(R.array.e531_picker);
         } else {
-            str = getResources().getStringArray(R.array.charger_current_picker);
+            currentValues = getResources().getStringArray(R.array.charger_current_picker);
         }
         // 列表与数组共用存储，数组中的值同样会带上 "A"
-        List<String> electricList = Arrays.asList(str);
+        List<String> electricList = Arrays.asList(currentValues);
         for (int i = 0; i < electricList.size(); i++) {
             electricList.set(i, electricList.get(i) + "A");
         }
@@ -739,8 +737,8 @@ public class ChargerFragment extends MvpFragment<ChargerPresenter> implements IC
         currentPosition = Math.max(currentPosition, 0);
 
         List<PickerBean> list = new ArrayList<>();
-        for (int i = 0; i < str.length; i++) {
-            list.add(new PickerBean(str[i], i == currentPosition));
+        for (int i = 0; i < currentValues.length; i++) {
+            list.add(new PickerBean(currentValues[i], i == currentPosition));
         }
         PickerAdapt adapt = new PickerAdapt(list);
         adapt.setOnItemClickListener((adapter, v, position) -> {
@@ -757,7 +755,6 @@ public class ChargerFragment extends MvpFragment<ChargerPresenter> implements IC
         });
         rv.setAdapter(adapt);
         rv.scrollToPosition(currentPosition);
-        String[] finalStr = str;
         view.findViewById(R.id.confirm).setOnClickListener(v -> {
             // If no entry is selected, index 0 is sent.
             int current = 0;
@@ -768,7 +765,7 @@ public class ChargerFragment extends MvpFragment<ChargerPresenter> implements IC
                 }
             }
             showLoading(getString(R.string.word_waiting));
-            sendChargeSetting(chargeType, finalStr[current]);
+            sendChargeSetting(chargeType, currentValues[current]);
             timerDisposable = Observable.timer(500, TimeUnit.MILLISECONDS)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -807,10 +804,10 @@ public class ChargerFragment extends MvpFragment<ChargerPresenter> implements IC
      * 选择类型
      */
     public final void showModePicker() {
-        String[] str = getResources().getStringArray(R.array.charger_mode_picker);
+        String[] modes = getResources().getStringArray(R.array.charger_mode_picker);
         List<PickerBean> list1 = new ArrayList<>();
         List<PickerBean> list2 = new ArrayList<>();
-        List<String> modeList = Arrays.asList(str);
+        List<String> modeList = Arrays.asList(modes);
         // Modes 2 and 6 highlight the second entry, and every other mode highlights the first.
         // list1 covers modes 1 and up, list2 covers modes 5 and up, and each item stores that mode
         // number as its position. Only the list matching the current group starts with a
@@ -921,10 +918,10 @@ public class ChargerFragment extends MvpFragment<ChargerPresenter> implements IC
         resetDisconnectedState();
         if (chargerInfo != null) {
             presenter.getLastCharger(chargerInfo.getMac());
-            RequestBuilder glide = Glide.with(activity)
+            Glide.with(activity)
                     .load(chargerInfo.getImg())
-                    .placeholder(chargerInfo.is802() ? R.drawable.icon_battery_h : R.drawable.icon_battery);
-            glide.into(batteryImg);
+                    .placeholder(chargerInfo.is802() ? R.drawable.icon_battery_h : R.drawable.icon_battery)
+                    .into(batteryImg);
             batteryName.setText(chargerInfo.getNickName());
             // When the device reports no btype, it defaults to 1, which leaves the activation
             // switch off.
@@ -1110,8 +1107,7 @@ public class ChargerFragment extends MvpFragment<ChargerPresenter> implements IC
                     break;
                 case 2:
                     // 充电状态
-                    String charging = getString(R.string.word_stop);
-                    chargerTv.setText(charging);
+                    chargerTv.setText(getString(R.string.word_stop));
                     chargerTv.setEnabled(true);
                     chargerTv.setSelected(true);
                     // Stages 7 and 8 show an extra label over the step view. Every other stage
