@@ -35,15 +35,15 @@ public class BatteryTestHistoryDao {
         return DaoHolder.dao;
     }
 
-    public BatteryTestBean getBatteryTestData(String mTestId) {
+    public BatteryTestBean getBatteryTestData(String testId) {
         // Empty or null id returns null without querying.
-        if (TextUtils.isEmpty(mTestId)) {
+        if (TextUtils.isEmpty(testId)) {
             return null;
         }
         BatteryTestBean testBean = null;
         String[] columns = {"data"};
         String selection = "testId = ?";
-        String[] selectionArgs = {mTestId};
+        String[] selectionArgs = {testId};
         Cursor cursor = DbManager.getInstance().getDb().query("battery_test_history_table", columns, selection, selectionArgs, null, null, null);
         if (cursor != null) {
             // Only the first matching row is read; a blob that fails to deserialize yields null.
@@ -73,18 +73,18 @@ public class BatteryTestHistoryDao {
         return testBean;
     }
 
-    public List<BatteryTestBean> getBatteryTestList(String mMac,String tme) {
+    public List<BatteryTestBean> getBatteryTestList(String mac,String time) {
         // A null or empty mac returns null, not an empty list, so callers must handle both.
-        if (TextUtils.isEmpty(mMac)) {
+        if (TextUtils.isEmpty(mac)) {
             return null;
         }
         String[] columns = {"data"};
         // time must be the month string produced when the row was saved in replace, not the raw
         // timestamp.
         String selection = "mac = ? and time =?";
-        String[] selectionArgs = {mMac,tme};
+        String[] selectionArgs = {mac,time};
         Cursor cursor = DbManager.getInstance().getDb().query("battery_test_history_table", columns, selection, selectionArgs, null, null, "timeLong DESC");
-        List<BatteryTestBean> mList = new ArrayList<>();
+        List<BatteryTestBean> list = new ArrayList<>();
 
         if (cursor != null) {
             while (cursor.moveToNext()) {
@@ -95,7 +95,7 @@ public class BatteryTestHistoryDao {
                     objectInputStream = new ObjectInputStream(byteArrayInputStream);
                     // Rows that fail to deserialize are skipped, so the list may be shorter than
                     // the match count.
-                    mList.add((BatteryTestBean) objectInputStream.readObject());
+                    list.add((BatteryTestBean) objectInputStream.readObject());
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -112,7 +112,7 @@ public class BatteryTestHistoryDao {
             }
             cursor.close();
         }
-        return mList;
+        return list;
     }
 
 

@@ -30,11 +30,11 @@ public class MainPresenter extends BasePresenter<IMain> {
    /**
      * 获得设备列表
      */
-    public void getChargerList(boolean isIntent) {
+    public void getChargerList(boolean showLocalFirst) {
 
         // When true, the cached list is shown first so the screen fills before the network
         // answers.
-        if (isIntent) {
+        if (showLocalFirst) {
             getLocalChargerList();
         }
 

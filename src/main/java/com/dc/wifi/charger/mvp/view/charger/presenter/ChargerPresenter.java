@@ -66,10 +66,10 @@ public class ChargerPresenter extends BasePresenter<ICharger> {
         // Looks up the selected device by "last_mac"; when none is found the view gets null
         // through the error path.
         compositeDisposable.add(Observable.create((ObservableOnSubscribe<ChargerInfo>) (e) -> {
-            ChargerInfo chargerInfoInfo = ChargerInfoDao.getInstance()
+            ChargerInfo chargerInfo = ChargerInfoDao.getInstance()
                     .getChargerInfoInfo(SPUtils.getInstance().getString("last_mac"));
-            if (chargerInfoInfo != null)
-                e.onNext(chargerInfoInfo);
+            if (chargerInfo != null)
+                e.onNext(chargerInfo);
             else
                 e.onError(new Throwable());
         })

@@ -32,17 +32,17 @@ public class SettingsPresenter extends BasePresenter<ISettings>{
         super(baseView);
     }
 
-    private void getLocalDevice(final String deviceUUID){
+    private void getLocalDevice(final String mac){
         // Looks up the cached charger on an io thread and reports it on the main thread; a missing
         // row goes to the error path so the view still gets a callback.
         compositeDisposable.add(Observable.create((ObservableOnSubscribe<ChargerInfo>) e -> {
-            ChargerInfo   chargerInfo = ChargerInfoDao.getInstance().getChargerInfoInfo(deviceUUID);
+            ChargerInfo   chargerInfo = ChargerInfoDao.getInstance().getChargerInfoInfo(mac);
             if(chargerInfo != null){
                 e.onNext(chargerInfo);
             }else{
                 e.onError(new Throwable());
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(oleMiniDeviceInfo -> mView.getSettings(oleMiniDeviceInfo), throwable -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(chargerInfo -> mView.getSettings(chargerInfo), throwable -> {
             // A cache miss reaches the view as null, so getSettings implementations must accept
             // null.
             mView.getSettings(null);
@@ -53,11 +53,11 @@ public class SettingsPresenter extends BasePresenter<ISettings>{
      * Shows the cached settings first, then asks the server; a non-null server copy replaces the
      * cached row and is shown again, so the view can receive getSettings twice.
      */
-    public void getSettings(String serialNo) {
-        getLocalDevice(serialNo);
+    public void getSettings(String mac) {
+        getLocalDevice(mac);
         // The server key is the MAC with its colons stripped; every call in this class sends the
         // serial number in that form.
-        addNetworkObservable(apiStores.deviceQuery(serialNo.replaceAll(":","")), new BaseObserver<ChargerInfo>(mView) {
+        addNetworkObservable(apiStores.deviceQuery(mac.replaceAll(":","")), new BaseObserver<ChargerInfo>(mView) {
             @Override
             public void onResponseSuccess(HttpResponse<ChargerInfo> httpResponse) {
                 ChargerInfo chargerInfo = httpResponse.getData();
@@ -127,7 +127,7 @@ public class SettingsPresenter extends BasePresenter<ISettings>{
      * Same pattern as the power seek bar, for autoSet: the new value is sent and kept in
      * chargerInfo only after success, and the widgets are reset otherwise.
      */
-    public void deviceSettingReplaceChargerSeekBar(ChargerInfo chargerInfo,int autoSet, MySeekBar chargerSeekBar, TextView powerSet){
+    public void deviceSettingReplaceChargerSeekBar(ChargerInfo chargerInfo,int autoSet, MySeekBar chargerSeekBar, TextView chargerSet){
         Map<String,String> map = new HashMap<>();
         map.put("serialNo", chargerInfo.getMac().replaceAll(":",""));
         map.put("dailyNotice",chargerInfo.getDailyNotice() + "");
@@ -145,10 +145,10 @@ public class SettingsPresenter extends BasePresenter<ISettings>{
                     chargerInfo.setAutoSet(autoSet);
                     ChargerInfoDao.getInstance().replace(chargerInfo);
                 }else{
-                    // Only chargerSeekBar is checked for null, so the label passed as powerSet
+                    // Only chargerSeekBar is checked for null, so the label passed as chargerSet
                     // must be non-null whenever the seek bar is given.
                     if(chargerSeekBar != null) {
-                        powerSet.setText(MyApp.getApp().getString(R.string.power_settings_value, chargerInfo.getAutoSet() + "%"));
+                        chargerSet.setText(MyApp.getApp().getString(R.string.power_settings_value, chargerInfo.getAutoSet() + "%"));
                         chargerSeekBar.setProgress(chargerInfo.getAutoSet());
                     }
                 }
@@ -158,7 +158,7 @@ public class SettingsPresenter extends BasePresenter<ISettings>{
             public void onError(Throwable e) {
                 super.onError(e);
                 if(chargerSeekBar != null) {
-                    powerSet.setText(MyApp.getApp().getString(R.string.power_settings_value, chargerInfo.getAutoSet() + "%"));
+                    chargerSet.setText(MyApp.getApp().getString(R.string.power_settings_value, chargerInfo.getAutoSet() + "%"));
                     chargerSeekBar.setProgress(chargerInfo.getAutoSet());
                 }
             }

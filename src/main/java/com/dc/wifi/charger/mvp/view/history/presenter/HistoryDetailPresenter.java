@@ -16,8 +16,8 @@ import io.reactivex.schedulers.Schedulers;
  * server when no data points are stored.
  */
 public class HistoryDetailPresenter extends BasePresenter<IHistoryDetail> {
-    public HistoryDetailPresenter(IHistoryDetail o) {
-        super(o);
+    public HistoryDetailPresenter(IHistoryDetail iView) {
+        super(iView);
     }
 
     /**

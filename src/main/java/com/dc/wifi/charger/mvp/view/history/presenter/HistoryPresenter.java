@@ -16,7 +16,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -24,8 +23,8 @@ import java.util.List;
  * address.
  */
 public class HistoryPresenter extends BasePresenter<IHistory> {
-    public HistoryPresenter(IHistory o) {
-        super(o);
+    public HistoryPresenter(IHistory iView) {
+        super(iView);
     }
 
     /**
@@ -42,7 +41,7 @@ public class HistoryPresenter extends BasePresenter<IHistory> {
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(historyBean -> mView.getHistoryList(historyBean)
+                .subscribe(historyList -> mView.getHistoryList(historyList)
                         , throwable -> mView.getHistoryList(null)));
     }
 
@@ -52,10 +51,9 @@ public class HistoryPresenter extends BasePresenter<IHistory> {
      */
     public void getHistoryList(String mac, Calendar c) {
         getHistoryListLocal(mac, c);
-        Date date = c.getTime();
         // Times are sent in seconds. The window spans the calendar's month length from its current
         // instant: a 31-day month adds 31 * 86400 = 2678400 seconds.
-        long time = date.getTime() / 1000;
+        long time = c.getTime().getTime() / 1000;
         // The trailing 60L makes the product a long so it is computed without int overflow.
         long end = time + c.getActualMaximum(Calendar.DAY_OF_MONTH) * 24 * 60 * 60L;
 
@@ -80,8 +78,7 @@ public class HistoryPresenter extends BasePresenter<IHistory> {
      * refreshes.
      */
     public void refresh(String mac, Calendar c) {
-        Date date = c.getTime();
-        long time = date.getTime() / 1000;
+        long time = c.getTime().getTime() / 1000;
         long end = time + c.getActualMaximum(Calendar.DAY_OF_MONTH) * 24 * 60 * 60L;
 
         addNetworkObservable(apiStores.getChargerHistoryList(mac.replaceAll(":", ""), time, end),
@@ -102,30 +99,29 @@ public class HistoryPresenter extends BasePresenter<IHistory> {
         compositeDisposable.add(Observable.<ChargerInfo>create(e -> {
             // The charger is looked up by the MAC saved under "last_mac"; when none is found the
             // view receives null.
-            ChargerInfo chargerInfoInfo = ChargerInfoDao.getInstance().getChargerInfoInfo(SPUtils.getInstance().getString("last_mac"));
-            if (chargerInfoInfo != null) {
-                e.onNext(chargerInfoInfo);
+            ChargerInfo chargerInfo = ChargerInfoDao.getInstance().getChargerInfoInfo(SPUtils.getInstance().getString("last_mac"));
+            if (chargerInfo != null) {
+                e.onNext(chargerInfo);
             } else {
                 e.onError(new Throwable());
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(historyBean -> {
-                    mView.getChargerInfo(historyBean);
+                .subscribe(chargerInfo -> {
+                    mView.getChargerInfo(chargerInfo);
                 }, throwable -> mView.getChargerInfo(null)));
     }
 
     public void calculate(String mac, Calendar calendar) {
-        long l = calendar.getTimeInMillis();
-        calculate(mac, l);
+        calculate(mac, calendar.getTimeInMillis());
     }
 
     /**
      * Only the year of the timestamp is sent, so any instant within a year returns the same
      * monthly totals.
      */
-    public void calculate(String mac, long l) {
-        addNetworkObservable(apiStores.calculate(mac.replaceAll(":", ""), TimeUtils.getYyyy(l)),
+    public void calculate(String mac, long time) {
+        addNetworkObservable(apiStores.calculate(mac.replaceAll(":", ""), TimeUtils.getYyyy(time)),
                 new BaseObserver(null) {
 
                     @Override

@@ -20,34 +20,34 @@ import java.util.List;
  * all reach the view through getMonthList.
  */
 public class TestHistoryPresenter extends BasePresenter<ITestHistory> {
-    public TestHistoryPresenter(ITestHistory o) {
-        super(o);
+    public TestHistoryPresenter(ITestHistory iView) {
+        super(iView);
     }
 
     public void getChargerInfo() {
         compositeDisposable.add(Observable.<ChargerInfo>create(e -> {
             // Uses the MAC saved under "last_mac"; when no charger record exists the view is given
             // null.
-            ChargerInfo chargerInfoInfo = ChargerInfoDao.getInstance().getChargerInfoInfo(SPUtils.getInstance().getString("last_mac"));
-            if (chargerInfoInfo != null) {
-                e.onNext(chargerInfoInfo);
+            ChargerInfo chargerInfo = ChargerInfoDao.getInstance().getChargerInfoInfo(SPUtils.getInstance().getString("last_mac"));
+            if (chargerInfo != null) {
+                e.onNext(chargerInfo);
             } else {
                 e.onError(new Throwable());
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(historyBean -> {
-                    mView.getChargerInfo(historyBean);
+                .subscribe(chargerInfo -> {
+                    mView.getChargerInfo(chargerInfo);
                 }, throwable -> mView.getChargerInfo(null)));
     }
 
     /**
      * Requests charge totals for the year of the timestamp, with colons removed from the MAC.
      */
-    public void calculateCharge(String mac, long l) {
+    public void calculateCharge(String mac, long time) {
         // The observer has no view, so failures are not passed to it and getMonthList is called
         // only on success.
-        addNetworkObservable(apiStores.calculate(mac.replaceAll(":", ""), TimeUtils.getYyyy(l)),
+        addNetworkObservable(apiStores.calculate(mac.replaceAll(":", ""), TimeUtils.getYyyy(time)),
                 new BaseObserver(null) {
 
                     @Override
@@ -63,8 +63,8 @@ public class TestHistoryPresenter extends BasePresenter<ITestHistory> {
     /**
      * Same request shape as calculateCharge, but for battery test results.
      */
-    public void calculateBatteryTest(String mac, long l) {
-        addNetworkObservable(apiStores.calculateBatteryTest(mac.replaceAll(":", ""), TimeUtils.getYyyy(l)),
+    public void calculateBatteryTest(String mac, long time) {
+        addNetworkObservable(apiStores.calculateBatteryTest(mac.replaceAll(":", ""), TimeUtils.getYyyy(time)),
                 new BaseObserver(null) {
 
                     @Override
@@ -80,8 +80,8 @@ public class TestHistoryPresenter extends BasePresenter<ITestHistory> {
     /**
      * Same request shape as calculateCharge, but for crank test results.
      */
-    public void calculateCrankTest(String mac, long l) {
-        addNetworkObservable(apiStores.calculateCrankTest(mac.replaceAll(":", ""), TimeUtils.getYyyy(l)),
+    public void calculateCrankTest(String mac, long time) {
+        addNetworkObservable(apiStores.calculateCrankTest(mac.replaceAll(":", ""), TimeUtils.getYyyy(time)),
                 new BaseObserver(null) {
 
                     @Override
@@ -98,8 +98,8 @@ public class TestHistoryPresenter extends BasePresenter<ITestHistory> {
      * Same request shape as calculateCharge, but for charging test results; the view cannot tell
      * which request a list came from.
      */
-    public void calculateChargingTest(String mac, long l) {
-        addNetworkObservable(apiStores.calculateChargingTest(mac.replaceAll(":", ""), TimeUtils.getYyyy(l)),
+    public void calculateChargingTest(String mac, long time) {
+        addNetworkObservable(apiStores.calculateChargingTest(mac.replaceAll(":", ""), TimeUtils.getYyyy(time)),
                 new BaseObserver(null) {
 
                     @Override

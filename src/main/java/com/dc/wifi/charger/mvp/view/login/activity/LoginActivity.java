@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements ILogi
     }
 
     @Override
-    public void sendResult(boolean b, String msg) {
+    public void sendResult(boolean success, String msg) {
         if (!TextUtils.isEmpty(msg)) {
             ToastUtils.showShort(msg);
         }

@@ -11,5 +11,5 @@ public interface ILogin extends BaseView {
     /**
      * msg carries the server message for a send attempt.
      */
-    void sendResult(boolean b, String msg);
+    void sendResult(boolean success, String msg);
 }

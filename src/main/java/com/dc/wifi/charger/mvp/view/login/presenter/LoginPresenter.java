@@ -52,9 +52,9 @@ public class LoginPresenter extends BasePresenter<ILogin> {
                 });
     }
 
-    public void signInThird(String openId, String accessToken, String nickName, String face, String thirdId) {
+    public void signInThird(String userKey, String idToken, String grantType, String tokenSecret, String name) {
         // Third-party credentials are sent together with the push registration id.
-        addNetworkObservable(apiStores.signInThird(openId, accessToken, nickName, face, thirdId, PushAgent.getInstance(MyApp.getApp()).getRegistrationId()),
+        addNetworkObservable(apiStores.signInThird(userKey, idToken, grantType, tokenSecret, name, PushAgent.getInstance(MyApp.getApp()).getRegistrationId()),
                 new BaseObserver(mView) {
                     @Override
                     public void onResponseSuccess(HttpResponse httpResponse) {

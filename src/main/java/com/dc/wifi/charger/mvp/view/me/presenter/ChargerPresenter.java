@@ -59,11 +59,11 @@ public class ChargerPresenter extends BasePresenter<ICharger> {
     }
 
     /**
-     * When loop is true the cached list is shown first, so the view can receive the list twice:
+     * When showLocalFirst is true the cached list is shown first, so the view can receive the list twice:
      * once from the database and again after the server reply.
      */
-    public void getChargerList(boolean loop){
-        if(loop){
+    public void getChargerList(boolean showLocalFirst){
+        if(showLocalFirst){
             getChargerLocal();
         }
         addNetworkObservable(apiStores.deviceList(), new BaseObserver(mView) {
