@@ -55,10 +55,10 @@ public class CircleCrop extends BitmapTransformation {
     public final Bitmap cropCircle(BitmapPool pool, Bitmap source) {
         // Example: a 200x100 source gives size 100, x offset 50 and y offset 0.
         int size = Math.min(source.getWidth(), source.getHeight());
-        int width = (source.getWidth() - size) / 2;
-        int height = (source.getHeight() - size) / 2;
+        int x = (source.getWidth() - size) / 2;
+        int y = (source.getHeight() - size) / 2;
 
-        Bitmap squared = Bitmap.createBitmap(source, width, height, size, size);
+        Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
 
         Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
 

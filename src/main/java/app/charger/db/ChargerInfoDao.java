@@ -132,8 +132,8 @@ public class ChargerInfoDao {
 
             try (cursor) {
                 while (cursor.moveToNext()) {
-                    ChargerInfo mapInfoBean = parseCursor(cursor);
-                    list.add(mapInfoBean);
+                    ChargerInfo info = parseCursor(cursor);
+                    list.add(info);
                 }
             }
         } catch (Exception e) {
@@ -202,7 +202,7 @@ public class ChargerInfoDao {
      *
      * @param chargerInfo 设备
      */
-    public boolean replace2(ChargerInfo chargerInfo) {
+    public boolean replace(ChargerInfo chargerInfo) {
         boolean result = false;
         try {
             if (chargerInfo == null) {
@@ -221,18 +221,18 @@ public class ChargerInfoDao {
         return result;
     }
 
-    public void replaceAll(List<ChargerInfo> chargerInfo) {
+    public void replaceAll(List<ChargerInfo> chargerInfos) {
         // Null or empty list is a no-op.
-        if (chargerInfo == null || chargerInfo.size() == 0) {
+        if (chargerInfos == null || chargerInfos.size() == 0) {
             return;
         }
         try {
-            // Each replace2 call runs inside this one transaction, so the whole list is committed
-            // together; a single item that fails is only logged by replace2 and does not stop the
+            // Each replace call runs inside this one transaction, so the whole list is committed
+            // together; a single item that fails is only logged by replace and does not stop the
             // others.
             DatabaseManager.getInstance().getDatabase().beginTransaction();
-            for (ChargerInfo info : chargerInfo) {
-                replace2(info);
+            for (ChargerInfo info : chargerInfos) {
+                replace(info);
             }
             DatabaseManager.getInstance().getDatabase().setTransactionSuccessful();
             DatabaseManager.getInstance().getDatabase().endTransaction();

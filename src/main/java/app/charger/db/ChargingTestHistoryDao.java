@@ -147,7 +147,7 @@ public class ChargingTestHistoryDao {
         if (TextUtils.isEmpty(MAC)) {
             return null;
         }
-        // The time argument must match the formatted string exactly as written by replace3, so it
+        // The time argument must match the formatted string exactly as written by replace, so it
         // has to be formatted by the same TimeUtils.getyyyyMMTimeForCN.
         Cursor cursor = DatabaseManager.getInstance().getDatabase().query("charging_history_table", new String[]{
                         "data"},
@@ -237,7 +237,7 @@ public class ChargingTestHistoryDao {
      *
      * @param chargingTestHistory 充电测试记录
      */
-    public void replace3(ChargingTestBean chargingTestHistory) {
+    public void replace(ChargingTestBean chargingTestHistory) {
         // Null input is ignored and writes nothing.
         if (chargingTestHistory == null) {
             return;
@@ -277,13 +277,13 @@ public class ChargingTestHistoryDao {
             return;
         }
         try {
-            // Batching the replace3 calls in one transaction commits them together; replace3
+            // Batching the replace calls in one transaction commits them together; replace
             // itself catches only serialization errors, so a database error stops the loop and the
             // commit is never reached.
             DatabaseManager.getInstance().getDatabase().beginTransaction();
             try {
                 for (ChargingTestBean info : chargingTestHistoryList) {
-                    replace3(info);
+                    replace(info);
                 }
                 DatabaseManager.getInstance().getDatabase().setTransactionSuccessful();
             } finally {

@@ -78,7 +78,7 @@ public class LastChargerDao {
         if (TextUtils.isEmpty(mac)) {
             return null;
         }
-        HistoryBean realDataNet = null;
+        HistoryBean historyBean = null;
 
         String[] columns = {"data"};
         String selection = "mac = ?";
@@ -102,7 +102,7 @@ public class LastChargerDao {
                     oin = new ObjectInputStream(bais);
                     // Any failure to read or cast the blob is logged and swallowed, so the caller
                     // gets null exactly as if no row matched.
-                    realDataNet = (HistoryBean) oin.readObject();
+                    historyBean = (HistoryBean) oin.readObject();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -119,24 +119,24 @@ public class LastChargerDao {
             cursor.close();
 
         }
-        return realDataNet;
+        return historyBean;
     }
 
     /**
      * 保存或替换实体
      *
-     * @param realDataNet 充电记录实体
+     * @param historyBean 充电记录实体
      */
-    public void save(HistoryBean realDataNet) {
-        if (realDataNet == null) {
+    public void save(HistoryBean historyBean) {
+        if (historyBean == null) {
             return;
         }
         ContentValues values = new ContentValues();
-        values.put("mac", realDataNet.getMac());
+        values.put("mac", historyBean.getMac());
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
             ObjectOutputStream oos = new ObjectOutputStream(bos);
-            oos.writeObject(realDataNet);
+            oos.writeObject(historyBean);
             oos.flush();
             // The byte array is taken after flush so the buffered object data is actually in bos.
             byte[] data = bos.toByteArray();

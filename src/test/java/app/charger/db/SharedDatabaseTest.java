@@ -64,10 +64,10 @@ public class SharedDatabaseTest {
     public void unreadableBlobsReadAsMissingAndListsKeepTheReadableRows() {
         long start = 1_710_000_000_000L;
         String month = TimeUtils.getyyyyMMTimeForCN(start);
-        ChargerInfoDao.getInstance().replace2(new ChargerInfo("Garage", MAC, null, "DC-10", "Home", null));
+        ChargerInfoDao.getInstance().replace(new ChargerInfo("Garage", MAC, null, "DC-10", "Home", null));
         for (int i = 1; i <= 2; i++) {
             String fields = "\"mac\":\"" + MAC + "\",\"time\":" + (start + i) + ",\"result\":" + i;
-            ChargingTestHistoryDao.getInstance().replace3(gson.fromJson("{\"testId\":\"t" + i + "\"," + fields + "}", ChargingTestBean.class));
+            ChargingTestHistoryDao.getInstance().replace(gson.fromJson("{\"testId\":\"t" + i + "\"," + fields + "}", ChargingTestBean.class));
             CrankTestHistoryDao.getInstance().save(gson.fromJson("{\"crankId\":\"k" + i + "\"," + fields + "}", CrankTestBean.class));
             HistoryDao.getInstance().save(gson.fromJson("{\"chargingId\":\"c" + i + "\",\"mac\":\"" + MAC
                     + "\",\"startTimestamp\":" + (start + i) + "}", HistoryBean.class));
@@ -100,7 +100,7 @@ public class SharedDatabaseTest {
         DatabaseManager.getInstance().open(MyApp.getAppContext());
         DatabaseManager.getInstance().release();
 
-        assertTrue(ChargerInfoDao.getInstance().replace2(new ChargerInfo(MAC)));
+        assertTrue(ChargerInfoDao.getInstance().replace(new ChargerInfo(MAC)));
         assertFalse(ChargerInfoDao.getInstance().getAll().isEmpty());
     }
 }
