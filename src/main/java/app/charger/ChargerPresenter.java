@@ -1,6 +1,6 @@
 package app.charger;
 
-import com.blankj.utilcode.util.w_2;
+import com.blankj.utilcode.util.SPUtils;
 import com.dc.wifi.charger.mvp.model.ChargerInfo;
 import com.dc.wifi.charger.mvp.model.HttpResponse;
 import com.dc.wifi.charger.mvp.model.MsgEvent;
@@ -15,7 +15,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.List;
 
 import view.ChargerListView;
-import n5.c_2;
+import org.greenrobot.eventbus.EventBus;
 import base.BaseObserver;
 import base.BasePresenter;
 
@@ -47,19 +47,19 @@ public class ChargerPresenter extends BasePresenter<ChargerListView> {
                     // the view is updated.
                     ChargerInfoDao.getInstance().deleteAll();
                     ChargerInfoDao.getInstance().replaceAll(list);
-                    c_2.c().k(new MsgEvent<>(7));
-                    String mac = w_2.b().e("last_mac");
+                    EventBus.getDefault().post(new MsgEvent<>(7));
+                    String mac = SPUtils.getInstance().getString("last_mac");
                     // contains compares against a ChargerInfo built from the MAC alone, so this
                     // check depends on ChargerInfo equality. An empty list passes "" for
                     // "last_mac" and posts event 5 with null.
                     if(!list.contains(new ChargerInfo(mac))){
                         if(list.size() > 0) {
-                            ChargerInfo dyc = list.get(0);
-                            w_2.b().h("last_mac", dyc.getMac());
-                            c_2.c().k(new MsgEvent<>(5, dyc));
+                            ChargerInfo chargerInfo = list.get(0);
+                            SPUtils.getInstance().put("last_mac", chargerInfo.getMac());
+                            EventBus.getDefault().post(new MsgEvent<>(5, chargerInfo));
                         }else {
-                            w_2.b().h("last_mac", "");
-                            c_2.c().k(new MsgEvent<>(5, null));
+                            SPUtils.getInstance().put("last_mac", "");
+                            EventBus.getDefault().post(new MsgEvent<>(5, null));
                         }
                     }
                     view.showChargers(list);
@@ -80,8 +80,8 @@ public class ChargerPresenter extends BasePresenter<ChargerListView> {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<ChargerInfo>>() {
                     @Override
-                    public void accept(List<ChargerInfo> dycs) throws Exception {
-                        view.showChargers(dycs);
+                    public void accept(List<ChargerInfo> chargers) throws Exception {
+                        view.showChargers(chargers);
                     }
                 }));
     }

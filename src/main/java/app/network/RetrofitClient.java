@@ -15,18 +15,18 @@ import java.util.concurrent.TimeUnit;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import s3.g_2;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import config.ServerConfig;
 
 import wifi.WifiInfoProvider;
 
-import y4.b0_2;
-import y4.d0_2;
-import y4.f0_2;
-import y4.g0_2;
-import y4.x_2;
-import y4.y_2;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Keeps two lazily created Retrofit instances that share identical client settings and differ only
@@ -44,24 +44,24 @@ public class RetrofitClient {
         if (mRetrofit == null) {
             synchronized (RetrofitClient.class) {
                 if (mRetrofit == null) {
-                    b0_2.a_2 httpClientBuilder = new b0_2.a_2();
+                    OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
                     // Unless d_2.h() is true, the client bypasses any system proxy.
                     if (!d_2.h()) {
                         // 条件不满足时不使用系统代理
-                        httpClientBuilder.K(Proxy.NO_PROXY);
+                        httpClientBuilder.proxy(Proxy.NO_PROXY);
                     }
-                    httpClientBuilder.a(new LoggingInterceptor());
+                    httpClientBuilder.addInterceptor(new LoggingInterceptor());
                     // The three calls set 8-second limits on the builder; for a slow network,
                     // change all three together.
-                    httpClientBuilder.d(8, TimeUnit.SECONDS);
-                    httpClientBuilder.L(8, TimeUnit.SECONDS);
-                    httpClientBuilder.X(8, TimeUnit.SECONDS);
-                    b0_2 okHttpClient = httpClientBuilder.c();
+                    httpClientBuilder.connectTimeout(8, TimeUnit.SECONDS);
+                    httpClientBuilder.readTimeout(8, TimeUnit.SECONDS);
+                    httpClientBuilder.writeTimeout(8, TimeUnit.SECONDS);
+                    OkHttpClient okHttpClient = httpClientBuilder.build();
                     mRetrofit = new Retrofit.Builder()
                             .baseUrl(ServerConfig.getInstance().getBaseUrl())
                             .addConverterFactory(GsonConverterFactory.create(new Gson()))
 //接收其它需要RxJava支持的非Retrofit对象，如:Observable、Flowable、Single、Completable等，用来代替Call<T>
-                            .addCallAdapterFactory(g_2.a())
+                            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                             .client(okHttpClient)
                             .build();
                 }
@@ -78,21 +78,21 @@ public class RetrofitClient {
         if (mOssRetrofit == null) {
             synchronized (RetrofitClient.class) {
                 if (mOssRetrofit == null) {
-                    b0_2.a_2 httpClientBuilder = new b0_2.a_2();
+                    OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
                     if (!d_2.h()) {
                         // 条件不满足时不使用系统代理
-                        httpClientBuilder.K(Proxy.NO_PROXY);
+                        httpClientBuilder.proxy(Proxy.NO_PROXY);
                     }
-                    httpClientBuilder.a(new LoggingInterceptor());
-                    httpClientBuilder.d(8, TimeUnit.SECONDS);
-                    httpClientBuilder.L(8, TimeUnit.SECONDS);
-                    httpClientBuilder.X(8, TimeUnit.SECONDS);
-                    b0_2 okHttpClient = httpClientBuilder.c();
+                    httpClientBuilder.addInterceptor(new LoggingInterceptor());
+                    httpClientBuilder.connectTimeout(8, TimeUnit.SECONDS);
+                    httpClientBuilder.readTimeout(8, TimeUnit.SECONDS);
+                    httpClientBuilder.writeTimeout(8, TimeUnit.SECONDS);
+                    OkHttpClient okHttpClient = httpClientBuilder.build();
                     mOssRetrofit = new Retrofit.Builder()
                             .baseUrl(ServerConfig.getInstance().getSecondaryBaseUrl())
                             .addConverterFactory(GsonConverterFactory.create(new Gson()))
 //接收其它需要RxJava支持的非Retrofit对象，如:Observable、Flowable、Single、Completable等，用来代替Call<T>
-                            .addCallAdapterFactory(g_2.a())
+                            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                             .client(okHttpClient)
                             .build();
                 }
@@ -101,54 +101,54 @@ public class RetrofitClient {
         return mOssRetrofit;
     }
 
-    public static d0_2 withCommonHeaders(d0_2 request) {
+    public static Request withCommonHeaders(Request request) {
         return addCommonHeaders(request);
     }
 
-    public static d0_2 addCommonHeaders(d0_2 request) {
+    public static Request addCommonHeaders(Request request) {
         // Every request gets lang, osType and ssid added as query parameters; lang is "cn" only
         // when the default locale's language is Chinese, and "en" otherwise.
-        x_2 newUrl = request.j().k()
-                .a("lang", Locale.getDefault().getLanguage().equals(Locale.CHINA.getLanguage()) ? "cn" : "en")
-                .a("osType", "1")
-                .a("ssid", WifiInfoProvider.getInstance().getSsid())
-                .c();
+        HttpUrl newUrl = request.url().newBuilder()
+                .addEncodedQueryParameter("lang", Locale.getDefault().getLanguage().equals(Locale.CHINA.getLanguage()) ? "cn" : "en")
+                .addEncodedQueryParameter("osType", "1")
+                .addEncodedQueryParameter("ssid", WifiInfoProvider.getInstance().getSsid())
+                .build();
         // Rebuilds the request with the same method and body, and only the URL is changed.
-        return request.h().g(request.g(), request.a()).q(newUrl).b();
+        return request.newBuilder().method(request.method(), request.body()).url(newUrl).build();
     }
 
-    public static class LoggingInterceptor implements y_2 {
+    public static class LoggingInterceptor implements Interceptor {
 
         @SuppressLint("DefaultLocale")
         @Override
-        public f0_2 intercept(y_2.a_2 chain) throws IOException {
-            d0_2 request = chain.request();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
 
             request = withCommonHeaders(request);
 
             final long startNs = System.nanoTime();
-            LogUtils.K(String.format("发送请求 %s", request.j()));
+            LogUtils.w(String.format("发送请求 %s", request.url()));
 
             // The extra Connection: close header is not part of the logged request and stops
             // connections from being reused.
-            d0_2 request1 = request.h().a("Connection", "close").b();
-            f0_2 response = chain.b(request1);
+            Request request1 = request.newBuilder().addHeader("Connection", "close").build();
+            Response response = chain.proceed(request1);
 
             long finishNs = System.nanoTime();
             // The logged body is a peeked copy of at most 1 MiB, so the response body itself stays
             // unconsumed for the converter.
-            g0_2 responseBody = response.J(1024 * 1024);
+            ResponseBody responseBody = response.peekBody(1024 * 1024);
             long endNs =  System.nanoTime();
             // Times are converted from nanoseconds: for example, 12,500,000 ns divided by 1E06
             // gives 12.5ms.
-            LogUtils.k(String.format(Locale.ENGLISH,
+            LogUtils.e(String.format(Locale.ENGLISH,
                             "接收响应:[%s] %n" +
                             "请求耗时:%.1fms %n" +
                             "解析耗时:%.1fms",
-                    response.N().j().m().toString(),
+                    response.request().url().pathSegments().toString(),
                     (float) (finishNs - startNs) / 1E06,
                     (float) (endNs - finishNs) / 1E06));
-            LogUtils.w(Log.WARN, "WifiCharger_App", responseBody.string());
+            LogUtils.json(Log.WARN, "WifiCharger_App", responseBody.string());
             return response;
         }
     }

@@ -108,8 +108,7 @@ public class PickerOptions
         lineSpacingMultiplier = 1.6f;
         isOutSideTouchable = true;
         isHighlight = false;
-        Typeface face = Typeface.MONOSPACE;
-        typeface = face;
+        typeface = Typeface.MONOSPACE;
         dividerType = WheelView.DividerType.FILL;
         // Number of wheel rows drawn at once.
         visibleItemCount = 9;

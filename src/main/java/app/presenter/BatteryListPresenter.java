@@ -57,10 +57,10 @@ public class BatteryListPresenter extends BasePresenter<BatteryListView> {
     public final void loadBatteryTestsAsync(final String mac, final Calendar calendar) {
         disposables.add(Observable.create((ObservableOnSubscribe<List<BatteryTestBean>>) emitter -> {
             //查询数据库
-            List<BatteryTestBean> crankTestBeans = BatteryTestDao.getInstance().queryByMacAndTime(mac, TimeUtils.formatMonth(calendar.getTimeInMillis()));
+            List<BatteryTestBean> batteryTestBeans = BatteryTestDao.getInstance().queryByMacAndTime(mac, TimeUtils.formatMonth(calendar.getTimeInMillis()));
             // A null list goes to the error path and the view gets null.
-            if (crankTestBeans != null) {
-                emitter.onNext(crankTestBeans);
+            if (batteryTestBeans != null) {
+                emitter.onNext(batteryTestBeans);
             } else {
                 emitter.onError(new Throwable());
             }

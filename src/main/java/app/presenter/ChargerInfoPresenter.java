@@ -1,6 +1,6 @@
 package app.presenter;
 
-import com.blankj.utilcode.util.w_2;
+import com.blankj.utilcode.util.SPUtils;
 import com.dc.wifi.charger.mvp.model.ChargerInfo;
 import com.dc.wifi.charger.mvp.model.HttpResponse;
 
@@ -85,7 +85,7 @@ public class ChargerInfoPresenter extends BasePresenter<ChargerInfoView> {
     public void loadChargerInfoAsync() {
         disposables.add(Observable.create((ObservableOnSubscribe<ChargerInfo>) emitter -> {
             // Reads the device saved under "last_mac"; none found leads to showChargerInfo(null).
-            ChargerInfo chargerInfoBean = ChargerInfoDao.getInstance().getByMac(w_2.b().e("last_mac"));
+            ChargerInfo chargerInfoBean = ChargerInfoDao.getInstance().getByMac(SPUtils.getInstance().getString("last_mac"));
             if (chargerInfoBean != null) {
                 emitter.onNext(chargerInfoBean);
             } else {

@@ -1,6 +1,6 @@
 package app.presenter;
 
-import com.blankj.utilcode.util.w_2;
+import com.blankj.utilcode.util.SPUtils;
 import com.dc.wifi.charger.mvp.model.ChargerInfo;
 import com.dc.wifi.charger.mvp.model.HistoryBean;
 import com.dc.wifi.charger.mvp.model.HttpResponse;
@@ -50,7 +50,7 @@ public class ChargerPresenter extends BasePresenter<ChargerView> {
     public void loadLastChargerAsync() {
         disposables.add(Observable.create((ObservableOnSubscribe<ChargerInfo>) emitter -> {
             // Device is looked up by the MAC stored under "last_mac".
-            ChargerInfo chargerInfoBean = ChargerInfoDao.getInstance().getByMac(w_2.b().e("last_mac"));
+            ChargerInfo chargerInfoBean = ChargerInfoDao.getInstance().getByMac(SPUtils.getInstance().getString("last_mac"));
             if (chargerInfoBean != null) {
                 emitter.onNext(chargerInfoBean);
             } else {

@@ -58,10 +58,10 @@ public class CrankTestPresenter extends BasePresenter<CrankTestView> {
     public final void loadCrankTestsAsync(final String mac, final Calendar calendar) {
         disposables.add(Observable.create((ObservableOnSubscribe<List<CrankTestBean>>) emitter -> {
             //查询数据库
-            List<CrankTestBean> chargerInfoBeans = CrankTestHistoryDao.getInstance().queryByMacAndTime(mac, TimeUtils.formatMonth(calendar.getTimeInMillis()));
+            List<CrankTestBean> crankTestBeans = CrankTestHistoryDao.getInstance().queryByMacAndTime(mac, TimeUtils.formatMonth(calendar.getTimeInMillis()));
             // A null result is sent as an error, and the view then gets null instead of a list.
-            if (chargerInfoBeans != null) {
-                emitter.onNext(chargerInfoBeans);
+            if (crankTestBeans != null) {
+                emitter.onNext(crankTestBeans);
             } else {
                 emitter.onError(new Throwable());
             }

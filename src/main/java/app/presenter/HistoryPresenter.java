@@ -37,7 +37,7 @@ public class HistoryPresenter extends BasePresenter<HistoryView> {
 
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(chargerInfoBean -> onHistoryLoaded(testId, chargerInfoBean), this::onHistoryError));
+                .subscribe(historyBean -> onHistoryLoaded(testId, historyBean), this::onHistoryError));
     }
 
     public final void fetchHistory(String testId) {

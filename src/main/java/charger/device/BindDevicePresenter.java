@@ -1,11 +1,13 @@
 package charger.device;
 
-import com.blankj.utilcode.util.a_2;
-import com.blankj.utilcode.util.w_2;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.dc.wifi.charger.mvp.main.activity.MainActivity;
 import com.dc.wifi.charger.mvp.model.ChargerInfo;
 import com.dc.wifi.charger.mvp.model.HttpResponse;
 import com.dc.wifi.charger.mvp.model.MsgEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 
@@ -36,16 +38,16 @@ public class BindDevicePresenter extends BasePresenter<BindDeviceView> {
                 if (result.isSuccess()) {
                     // The local copy is written only after the server accepts the bind, so a
                     // rejected bind leaves the database unchanged.
-                    ChargerInfoDao.getInstance().replace2(info);
-                    n5.c_2.c().k(new MsgEvent<>(7));
+                    ChargerInfoDao.getInstance().replace(info);
+                    EventBus.getDefault().post(new MsgEvent<>(7));
 
                     //设置当前设备
-                    w_2.b().h("last_mac", info.getMac());
+                    SPUtils.getInstance().put("last_mac", info.getMac());
                     // "last_mac" is saved before event 5 is posted, so a listener that reads the
                     // current device sees the new one.
-                    n5.c_2.c().k(new MsgEvent<>(5, info));
+                    EventBus.getDefault().post(new MsgEvent<>(5, info));
                     if (openMain) {
-                        a_2.j(MainActivity.class);
+                        ActivityUtils.startActivity(MainActivity.class);
                     }
                 }
             }

@@ -3,9 +3,9 @@ package charger.device;
 import android.location.Location;
 import android.os.Build;
 
+import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.NetworkUtils;
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.w_2;
+import com.blankj.utilcode.util.SPUtils;
 import com.dc.wifi.charger.app.MyApp;
 import com.dc.wifi.charger.mvp.model.ChargerInfo;
 import com.dc.wifi.charger.mvp.model.HistoryBean;
@@ -38,7 +38,7 @@ public class DeviceInfoPresenter extends BasePresenter<ChargerView> {
         disposables.add(Observable.create(DeviceInfoPresenter::emitLastChargerInfo)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::cacheChargerInfo, this::clearCachedChargerInfo));
+                .subscribe(this::onLastChargerInfoLoaded, this::onLastChargerInfoError));
     }
 
     /**
@@ -46,7 +46,7 @@ public class DeviceInfoPresenter extends BasePresenter<ChargerView> {
      * and the view is then shown null.
      */
     public static void emitLastChargerInfo(ObservableEmitter<ChargerInfo> emitter) throws Exception {
-        String lastMac = w_2.b().e("last_mac");
+        String lastMac = SPUtils.getInstance().getString("last_mac");
         ChargerInfo info = ChargerInfoDao.getInstance().getByMac(lastMac);
         if (info != null) {
             emitter.onNext(info);
@@ -55,11 +55,11 @@ public class DeviceInfoPresenter extends BasePresenter<ChargerView> {
         }
     }
 
-    private void cacheChargerInfo(ChargerInfo info) throws Exception {
+    private void onLastChargerInfoLoaded(ChargerInfo info) throws Exception {
         view.showLastChargerInfo(info);
     }
 
-    private void clearCachedChargerInfo(Throwable th) throws Exception {
+    private void onLastChargerInfoError(Throwable th) throws Exception {
         view.showLastChargerInfo(null);
     }
 
@@ -91,7 +91,7 @@ public class DeviceInfoPresenter extends BasePresenter<ChargerView> {
      * one is found, or without it if not.
      */
     public void fetchLocationAndUpload(String mac, String brand) {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             return;
         }
         disposables.add(Observable.create(DeviceInfoPresenter::emitLocation)
@@ -120,15 +120,15 @@ public class DeviceInfoPresenter extends BasePresenter<ChargerView> {
         String address = BatteryUtils.getAddress(MyApp.getInstance(), location.getLatitude(), location.getLongitude());
 
         ApiService service2 = RetrofitClient.getSecondaryRetrofit().create(ApiService.class);
-        subscribe(service2.sendDeviceInfo("uploadMacInfo", mac, d_2.d() + "", Build.VERSION.RELEASE + "",
-                d_2.f(), "1.0", "YOUR_APP_KEY",
+        subscribe(service2.sendDeviceInfo("uploadMacInfo", mac, AppUtils.getAppVersionCode() + "", Build.VERSION.RELEASE + "",
+                AppUtils.getAppVersionName(), "1.0", "YOUR_APP_KEY",
                 Build.BRAND + " " + Build.MODEL, longitude + "", latitude + "", address, brand), new UploadSuccessCallback(this, null));
     }
 
     private void uploadMacInfoWithoutLocation(String mac, String brand, Throwable t) throws Exception {
         ApiService service2 = RetrofitClient.getSecondaryRetrofit().create(ApiService.class);
-        subscribe(service2.sendDeviceInfo("uploadMacInfo", mac, d_2.d() + "", Build.VERSION.RELEASE + "",
-                d_2.f(), "1.0", "YOUR_APP_KEY",
+        subscribe(service2.sendDeviceInfo("uploadMacInfo", mac, AppUtils.getAppVersionCode() + "", Build.VERSION.RELEASE + "",
+                AppUtils.getAppVersionName(), "1.0", "YOUR_APP_KEY",
                 Build.BRAND + " " + Build.MODEL, "0.0", "0.0", "", brand), new UploadFallbackCallback(this, null));
     }
 }

@@ -3,7 +3,7 @@ package charger.device;
 import android.view.View;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.w_2;
+import com.blankj.utilcode.util.SPUtils;
 import com.dc.wifi.charger.R;
 import com.dc.wifi.charger.app.MyApp;
 import com.dc.wifi.charger.mvp.model.ChargerInfo;
@@ -12,6 +12,8 @@ import com.dc.wifi.charger.mvp.model.MsgEvent;
 import com.dc.wifi.charger.util.view.MySeekBar;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.umeng.message.PushAgent;
+
+import org.greenrobot.eventbus.EventBus;
 
 import app.charger.db.ChargerInfoDao;
 
@@ -48,7 +50,7 @@ public class DeviceSettingsPresenter extends BasePresenter<DeviceSettingsView> {
                 if (result.isSuccess()) {
                     // Event 8 carries the MAC of the deleted charger, so listeners can drop it
                     // from their own state.
-                    n5.c_2.c().k(new MsgEvent<>(8, info.getMac()));
+                    EventBus.getDefault().post(new MsgEvent<>(8, info.getMac()));
                 }
             }
         });
@@ -66,11 +68,11 @@ public class DeviceSettingsPresenter extends BasePresenter<DeviceSettingsView> {
                     // The new name is applied locally only after the server accepts it. The text
                     // view already shows the new name and is reset only on failure.
                     info.setNickName(name);
-                    ChargerInfoDao.getInstance().replace2(info);
+                    ChargerInfoDao.getInstance().replace(info);
                     // Event 6 is posted only when the renamed charger is the current device. The
                     // MAC match ignores case.
-                    if (info.getMac().equalsIgnoreCase(w_2.b().e("last_mac"))) {
-                        n5.c_2.c().k(new MsgEvent<>(6, info.getNickName()));
+                    if (info.getMac().equalsIgnoreCase(SPUtils.getInstance().getString("last_mac"))) {
+                        EventBus.getDefault().post(new MsgEvent<>(6, info.getNickName()));
                     }
                 } else {
                     if (tv != null) {
@@ -111,7 +113,7 @@ public class DeviceSettingsPresenter extends BasePresenter<DeviceSettingsView> {
                     // The change is committed locally only on success, so the rollback branches
                     // below read the old value.
                     info.setAbnormalNotice(enable ? 1 : 0);
-                    ChargerInfoDao.getInstance().replace2(info);
+                    ChargerInfoDao.getInstance().replace(info);
                 } else if (button != null) {
                     // setCheckedNoEvent restores the switch without firing its listener again,
                     // which would send another update.
@@ -145,7 +147,7 @@ public class DeviceSettingsPresenter extends BasePresenter<DeviceSettingsView> {
             public void onSuccess(HttpResponse result) {
                 if (result.isSuccess()) {
                     info.setAutoRun(enable ? 1 : 0);
-                    ChargerInfoDao.getInstance().replace2(info);
+                    ChargerInfoDao.getInstance().replace(info);
                 } else if (button != null) {
                     seekBar.setVisibility(info.getAutoRun() == 1 ? View.VISIBLE : View.GONE);
                     button.setCheckedNoEvent(info.getAutoRun() == 1);
@@ -180,7 +182,7 @@ public class DeviceSettingsPresenter extends BasePresenter<DeviceSettingsView> {
             public void onSuccess(HttpResponse result) {
                 if (result.isSuccess()) {
                     info.setAutoSet(autoSet);
-                    ChargerInfoDao.getInstance().replace2(info);
+                    ChargerInfoDao.getInstance().replace(info);
                 } else if (seekBar != null) {
                     tv.setText(MyApp.getInstance().getString(R.string.auto_run_tip, info.getAutoSet() + "%"));
                     seekBar.setProgress(info.getAutoSet());
@@ -216,7 +218,7 @@ public class DeviceSettingsPresenter extends BasePresenter<DeviceSettingsView> {
             public void onSuccess(HttpResponse result) {
                 if (result.isSuccess()) {
                     info.setDailyTimestamp(timestamp);
-                    ChargerInfoDao.getInstance().replace2(info);
+                    ChargerInfoDao.getInstance().replace(info);
                 } else {
                     if (timeTv != null) {
                         timeTv.setText(MyApp.getInstance().getString(R.string.daily_notice_description, TimeUtils.format(info.getDailyTimestamp())));
@@ -250,7 +252,7 @@ public class DeviceSettingsPresenter extends BasePresenter<DeviceSettingsView> {
             public void onSuccess(HttpResponse result) {
                 if (result.isSuccess()) {
                     info.setDailyNotice(enable ? 1 : 0);
-                    ChargerInfoDao.getInstance().replace2(info);
+                    ChargerInfoDao.getInstance().replace(info);
                 } else if (button != null) {
                     button.setCheckedNoEvent(info.getDailyNotice() == 1);
                 }
@@ -282,7 +284,7 @@ public class DeviceSettingsPresenter extends BasePresenter<DeviceSettingsView> {
             public void onSuccess(HttpResponse result) {
                 if (result.isSuccess()) {
                     info.setSocAlarm(enable ? 1 : 0);
-                    ChargerInfoDao.getInstance().replace2(info);
+                    ChargerInfoDao.getInstance().replace(info);
                 } else if (button != null) {
                     seekBar.setVisibility(info.getSocAlarm() == 1 ? View.VISIBLE : View.GONE);
                     button.setCheckedNoEvent(info.getSocAlarm() == 1);
@@ -316,7 +318,7 @@ public class DeviceSettingsPresenter extends BasePresenter<DeviceSettingsView> {
             public void onSuccess(HttpResponse result) {
                 if (result.isSuccess()) {
                     info.setSocSet(socSet);
-                    ChargerInfoDao.getInstance().replace2(info);
+                    ChargerInfoDao.getInstance().replace(info);
                 } else if (seekBar != null) {
                     tipTv.setText(MyApp.getInstance().getString(R.string.soc_alarm_tip, info.getSocSet() + "%"));
                     seekBar.setProgress(info.getSocSet());
@@ -342,7 +344,7 @@ public class DeviceSettingsPresenter extends BasePresenter<DeviceSettingsView> {
         disposables.add(Observable.<ChargerInfo>create(emitter -> emitChargerInfo(mac, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::saveChargerInfo, this::clearSavedChargerInfo));
+                .subscribe(this::onChargerInfoLoaded, this::onChargerInfoError));
     }
 
     public static void emitChargerInfo(String mac, ObservableEmitter<ChargerInfo> emitter) throws Exception {
@@ -354,11 +356,11 @@ public class DeviceSettingsPresenter extends BasePresenter<DeviceSettingsView> {
         }
     }
 
-    private void saveChargerInfo(ChargerInfo info) throws Exception {
+    private void onChargerInfoLoaded(ChargerInfo info) throws Exception {
         view.showChargerInfo(info);
     }
 
-    private void clearSavedChargerInfo(Throwable th) throws Exception {
+    private void onChargerInfoError(Throwable th) throws Exception {
         view.showChargerInfo(null);
     }
 
@@ -375,7 +377,7 @@ public class DeviceSettingsPresenter extends BasePresenter<DeviceSettingsView> {
                 ChargerInfo info = (ChargerInfo) result.getData();
                 // A null body leaves both the database and the view unchanged.
                 if (info != null) {
-                    ChargerInfoDao.getInstance().replace2(info);
+                    ChargerInfoDao.getInstance().replace(info);
                     view.showChargerInfo(info);
                 }
             }

@@ -1,6 +1,6 @@
 package charger.device;
 
-import com.blankj.utilcode.util.o_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.dc.wifi.charger.mvp.model.HttpResponse;
 
 import base.BaseObserver;
@@ -23,7 +23,7 @@ public class UploadFallbackCallback extends BaseObserver {
     @Override
     public void onSuccess(HttpResponse result) {
         if (result != null && result.getCode() == 0) {
-            o_2.k("----上传设备信息成功 Success ----");
+            LogUtils.e("----上传设备信息成功 Success ----");
         }
     }
 
